@@ -1,0 +1,9 @@
+package com.example.leonhacker
+
+import com.example.leonhacker.timer.TimerStore
+
+private object DismissInterruptedTimer : Function0<Unit> {
+    override fun invoke() {
+        TimerStore.dismissInterrupted()
+    }
+}

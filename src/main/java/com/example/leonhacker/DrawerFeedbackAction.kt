@@ -1,0 +1,15 @@
+package com.example.leonhacker
+
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Invoking this sets showFeedback to true through fromDrawer, using the given scope and
+ * drawerState.
+ */
+class DrawerFeedbackAction(
+    private val showFeedback: MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val drawerState: DrawerState
+) : () -> Unit { override fun invoke() { fromDrawer(scope, drawerState) { showFeedback.value = true } } }

@@ -1,0 +1,14 @@
+package com.example.leonhacker
+
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Invoking this sets showGroups to true through fromDrawer, using the given scope and drawerState.
+ */
+class DrawerGroupsAction(
+    private val showGroups: MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val drawerState: DrawerState
+) : () -> Unit { override fun invoke() { fromDrawer(scope, drawerState) { showGroups.value = true } } }

@@ -1,0 +1,8 @@
+package com.example.leonhacker
+
+import android.content.Context
+import com.example.leonhacker.data.Api
+
+private suspend fun feedbackUnreadCount(ctx: Context): Int {
+    return Api.feedbackUnread(ctx).count
+}

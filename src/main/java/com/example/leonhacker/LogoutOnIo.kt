@@ -1,0 +1,13 @@
+package com.example.leonhacker
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun logoutOnIo(
+    onLogout: () -> Unit,
+    ctx: Context
+) {
+    withContext(Dispatchers.IO) { logoutRequest(ctx) }
+    onLogout()
+}

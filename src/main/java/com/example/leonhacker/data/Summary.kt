@@ -1,0 +1,9 @@
+package com.example.leonhacker.data
+
+/**
+ * bestStreak is its own field, not derived from the habits list here.
+ */
+data class Summary(
+    val bestStreak: Int,
+    val habits: List<SummaryHabit>,
+)

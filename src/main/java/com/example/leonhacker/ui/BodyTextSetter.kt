@@ -1,0 +1,11 @@
+package com.example.leonhacker.ui
+
+import androidx.compose.runtime.MutableState
+
+/** Writes the typed journal text into the body state. */
+internal class BodyTextSetter(private val bodyState: MutableState<String>) : Function1<String, Unit> {
+    override operator fun invoke(it: String) {
+        // Stores the typed text unchanged; no trimming happens here.
+        setBody(bodyState, it)
+    }
+}

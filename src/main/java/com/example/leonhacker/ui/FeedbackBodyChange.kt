@@ -1,0 +1,14 @@
+package com.example.leonhacker.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-field callback; replaces body with the latest full input, untrimmed.
+ */
+private class FeedbackBodyChange(
+    private val body: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        body.value = it
+    }
+}

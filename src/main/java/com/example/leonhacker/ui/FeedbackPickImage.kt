@@ -1,0 +1,13 @@
+package com.example.leonhacker.ui
+
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+private class FeedbackPickImage(
+    private val picker: ManagedActivityResultLauncher<String, Uri?>,
+) : () -> Unit {
+    override fun invoke() {
+        // MIME filter lets the system picker offer any image type.
+        picker.launch("image/*")
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.leonhacker.ui
+
+import androidx.compose.runtime.MutableState
+
+private class OnDatePickerOpen(
+    private val pickingDateState: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only ever sets the flag to true; nothing here resets it.
+     */
+    override fun invoke() { pickingDateState.value = true }
+}

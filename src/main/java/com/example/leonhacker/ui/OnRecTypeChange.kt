@@ -1,0 +1,12 @@
+package com.example.leonhacker.ui
+
+import androidx.compose.runtime.MutableState
+
+private class OnRecTypeChange(
+    private val recTypeState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the recurrence type as given, with no check against allowed values.
+     */
+    override fun invoke(v: String) { recTypeState.value = v }
+}
