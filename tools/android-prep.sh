@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Called by exec-maven-plugin in generate-sources:
-#   android-prep.sh <project basedir> <java.home>
+#   android-prep.sh <project basedir> <java.home> [build directory]
 # Needs: aapt, framework-res.apk, unzip  (apt-get install -y aapt android-framework-res unzip).
 # 1. unpacks every AAR that maven-dependency-plugin copied to target/aar/{main,all}
 #    (classes.jar + libs/*.jar -> target/classes for main, target/test-classes for test-only)
@@ -9,7 +9,7 @@
 # 3. writes com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
 B=$(cd "$1" && pwd); JAVA_HOME_ARG=$2
-T=$B/target
+T=${3:-$B/target}
 AAPT=${AAPT:-aapt}
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 JAVAC="$JAVA_HOME_ARG/bin/javac"; [ -x "$JAVAC" ] || JAVAC=javac
