@@ -9,6 +9,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 10100;
   public static final String VERSION_NAME = "1.1.0";
-  public static final String API_BASE = "https://habits.example/api";
-  public static final String CRASH_ENDPOINT = "https://habits.example/api/crash/CRASH_TOKEN_PLACEHOLDER";
+  public static final String API_BASE = System.getProperty("leon.api", "https://habits.example/api");
+  public static final String CRASH_ENDPOINT = API_BASE + "/crash/CRASH_TOKEN_PLACEHOLDER";
 }

@@ -7,6 +7,6 @@ class LeonApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set up before any activity starts, so early crashes are reported.
-        LeonCrash.init(this, "https://crash.example/api/crash/CRASH_API_KEY")
+        LeonCrash.init(this, BuildConfig.CRASH_ENDPOINT)
     }
 }

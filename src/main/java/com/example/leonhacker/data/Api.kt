@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 object Api {
 
-    val BASE = "https://habits.example/api"
+    val BASE = com.example.leonhacker.BuildConfig.API_BASE
 
     private const val K_OUTBOX = "outbox"
     private const val K_TODAY = "today_json"
