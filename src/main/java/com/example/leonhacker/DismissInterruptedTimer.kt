@@ -2,7 +2,7 @@ package com.example.leonhacker
 
 import com.example.leonhacker.timer.TimerStore
 
-private object DismissInterruptedTimer : Function0<Unit> {
+internal object DismissInterruptedTimer : Function0<Unit> {
     override fun invoke() {
         TimerStore.dismissInterrupted()
     }

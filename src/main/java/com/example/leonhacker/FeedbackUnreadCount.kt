@@ -3,6 +3,6 @@ package com.example.leonhacker
 import android.content.Context
 import com.example.leonhacker.data.Api
 
-private suspend fun feedbackUnreadCount(ctx: Context): Int {
+internal suspend fun feedbackUnreadCount(ctx: Context): Int {
     return Api.feedbackUnread(ctx).count
 }

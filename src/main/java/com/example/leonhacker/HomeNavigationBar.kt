@@ -20,7 +20,7 @@ import com.example.leonhacker.ui.theme.textMuted
 /**
  * Bottom bar with one item per Tab. The caller owns tabState, so selection survives this object.
  */
-class HomeNavigationBar(
+internal class HomeNavigationBar(
     private val tabState: MutableState<Tab>
 ) {
     @Composable

@@ -15,7 +15,7 @@ import com.example.leonhacker.ui.ReportScreen
 import com.example.leonhacker.ui.UpdateController
 import kotlinx.coroutines.CoroutineScope
 
-private class HomeScreenContent(
+internal class HomeScreenContent(
     private val dateState: MutableState<String>,
     private val editingHabitState: MutableState<Long>,
     private val calendarHabitState: MutableState<Long>,
@@ -55,7 +55,7 @@ private class HomeScreenContent(
             } else {
                 if (tab == Tab.Report) {
                     ReportScreen(
-                        onOpenDrawer = ReportDrawerAction(scope, drawerState)
+                        onMenu = ReportDrawerAction(scope, drawerState)
                     )
                 } else {
                     if (tab == Tab.More) {

@@ -15,7 +15,7 @@ import com.example.leonhacker.ui.theme.cyanInk
 /**
  * Fills the save button's row with a small spinner while saving, and with the label otherwise.
  */
-private class InterruptedTimerSaveButtonContent(
+internal class InterruptedTimerSaveButtonContent(
     private val saving: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class InterruptedTimerSaveClick(
+internal class InterruptedTimerSaveClick(
     private val scope: CoroutineScope,
     private val minutesText: MutableState<String>,
     private val saving: MutableState<Boolean>,

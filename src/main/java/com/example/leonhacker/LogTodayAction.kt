@@ -5,7 +5,7 @@ import com.example.leonhacker.data.Api
 import com.example.leonhacker.data.Habit
 import com.example.leonhacker.data.Today
 
-private suspend fun logTodayAction(
+internal suspend fun logTodayAction(
     context: Context,
     habit: Habit,
     action: String,

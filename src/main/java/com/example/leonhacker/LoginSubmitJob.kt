@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.leonhacker.data.Api
 
-private class LoginSubmitJob(
+internal class LoginSubmitJob(
     private val context: Context,
     private val email: MutableState<String>,
     private val password: MutableState<String>,

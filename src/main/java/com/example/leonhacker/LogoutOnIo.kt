@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun logoutOnIo(
+internal suspend fun logoutOnIo(
     onLogout: () -> Unit,
     ctx: Context
 ) {

@@ -1,6 +1,6 @@
 package com.example.leonhacker
 
-private object NotificationsPermissionResult : Function1<Boolean, Unit> {
+internal object NotificationsPermissionResult : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
         return
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.leonhacker.data.Api
 
-private class RegisterMessageJob(
+internal class RegisterMessageJob(
     private val context: Context,
     private val name: MutableState<String>,
     private val email: MutableState<String>,

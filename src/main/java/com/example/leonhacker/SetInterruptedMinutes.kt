@@ -2,7 +2,7 @@ package com.example.leonhacker
 
 import androidx.compose.runtime.MutableState
 
-private class SetInterruptedMinutes(
+internal class SetInterruptedMinutes(
     private val minutesState: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

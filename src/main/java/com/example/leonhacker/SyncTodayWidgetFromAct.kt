@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.leonhacker.data.Today
 import com.example.leonhacker.widget.TodayWidgetProvider
 
-private suspend fun syncTodayWidgetFromAct(context: Context, today: Today) {
+internal suspend fun syncTodayWidgetFromAct(context: Context, today: Today) {
     // Pushes the Today just returned by an action into the widget.
     TodayWidgetProvider.syncFromApp(context, today)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.leonhacker.data.Today
 import com.example.leonhacker.widget.TodayWidgetProvider
 
-private suspend fun syncTodayWidgetFromReload(context: Context, today: Today) {
+internal suspend fun syncTodayWidgetFromReload(context: Context, today: Today) {
     // Same widget sync as after an action, here fed by a reload.
     TodayWidgetProvider.syncFromApp(context, today)
 }

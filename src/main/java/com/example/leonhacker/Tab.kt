@@ -2,7 +2,7 @@ package com.example.leonhacker
 
 import androidx.annotation.DrawableRes
 
-private enum class Tab(val label: String, @DrawableRes val icon: Int) {
+internal enum class Tab(val label: String, @DrawableRes val icon: Int) {
     Today("Today", R.drawable.ic_home),
     Calendar("Calendar", R.drawable.ic_calendar),
     Report("Report", R.drawable.ic_report),

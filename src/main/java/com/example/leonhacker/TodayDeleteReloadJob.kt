@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class TodayDeleteReloadJob(
+internal class TodayDeleteReloadJob(
     private val onChanged: () -> Unit,
     private val context: Context,
     private val target: Habit,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Gives the first visible item index and its pixel offset, such as (3, 40).
  */
-private class TodayListPosition(
+internal class TodayListPosition(
     private val listState: LazyListState,
 ) : () -> Pair<Int, Int> {
     override fun invoke(): Pair<Int, Int> =

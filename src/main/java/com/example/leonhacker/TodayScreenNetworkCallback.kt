@@ -15,5 +15,5 @@ internal class TodayScreenNetworkCallback(private val scope: CoroutineScope, pri
     /**
      * Runs on every network that becomes available, so the reload can start more than once.
      */
-    override fun onAvailable(network: Network) = reloadToday(scope, ctx, onLogout, syncing, date, today, error, loading)
+    override fun onAvailable(network: Network) = scope.reloadToday(ctx, onLogout, syncing, date, today, error, loading)
 }

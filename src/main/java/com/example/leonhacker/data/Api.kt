@@ -564,7 +564,7 @@ object Api {
         return Reminder(
             id = o.getLong("id"),
             habitId = if (o.isNull("habit_id")) null else o.optLong("habit_id"),
-            habit = o.optString("habit").takeIf { it.isNotEmpty() && it != "null" },
+            habitName = o.optString("habit").takeIf { it.isNotEmpty() && it != "null" },
             time = o.optString("time", "09:00").take(5),
             days = (0 until days.length()).map { days.optInt(it) },
             message = o.optString("message").takeIf { it.isNotEmpty() && it != "null" },
@@ -709,7 +709,7 @@ object Api {
             xp = json.optInt("xp"),
             level = json.optInt("level"),
             nextLevelXp = json.optInt("next_level_xp"),
-            levelProgress = json.optDouble("progress", 0.0),
+            progress = json.optDouble("progress", 0.0),
             doneCount = json.optInt("done_count"),
             perfectDays = json.optInt("perfect_days"),
             bestStreak = json.optInt("best_streak"),
@@ -756,10 +756,11 @@ object Api {
         return CalendarMonth(
             jy = j.optInt("jy"), jm = j.optInt("jm"),
             monthName = j.optString("month_name"), lead = j.optInt("lead"),
+            streakCurrent = j.optInt("streak_current"), streakBest = j.optInt("streak_best"),
             cells = (0 until cells.length()).map {
                 val c = cells.getJSONObject(it)
                 CalendarCell(
-                    jd = c.getInt("jd"), date = c.getString("date"), weekday = c.optInt("weekday"),
+                    day = c.getInt("jd"), date = c.getString("date"), weekday = c.optInt("weekday"),
                     percent = if (c.isNull("percent")) null else c.optInt("percent"),
                     done = c.optInt("done"), due = c.optInt("due"), future = c.optBoolean("future"),
                 )
@@ -889,12 +890,12 @@ object Api {
      * Reads the outbox twice: once for the count and once for the ids.
      */
     private fun stamp(ctx: Context, t: Today, offline: Boolean) =
-        t.copy(offline = offline, pendingCount = pendingCount(ctx), pendingIds = pendingIds(ctx))
+        t.copy(offline = offline, pending = pendingCount(ctx), pendingIds = pendingIds(ctx))
 
     private fun parseToday(json: JSONObject): Today {
         val habits = json.getJSONArray("habits")
         return Today(
-            label = json.optJSONObject("jalali")?.optString("label") ?: "",
+            dateLabel = json.optJSONObject("jalali")?.optString("label") ?: "",
             percent = json.optInt("percent"),
             done = json.optInt("done"),
             due = json.optInt("due"),

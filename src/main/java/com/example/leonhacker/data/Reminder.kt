@@ -6,7 +6,7 @@ package com.example.leonhacker.data
 data class Reminder(
     val id: Long,
     val habitId: Long?,
-    val habitName: String?,
+    val habitName: String? = null,
     val time: String,
     val days: List<Int>,
     val message: String?,

@@ -17,7 +17,7 @@ internal class ApplyTemplateAction(
     private val busyState: MutableState<Boolean>,
     private val date: String,
     private val journalState: MutableState<JournalEntry?>,
-    private val moodState: MutableState<Int>,
+    private val moodState: MutableState<Int?>,
     private val bodyState: MutableState<String>,
     private val obstaclesState: MutableState<String>,
     private val insightsState: MutableState<InsightSummary?>,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class ApplyTemplateClick(private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val onChanged: () -> Unit, private val ctx: Context, private val t: DayTemplate, private val date: String, private val notice: MutableState<String?>, private val journal: MutableState<JournalEntry?>, private val mood: MutableState<Int>, private val body: MutableState<String>, private val obstacles: MutableState<String>, private val insights: MutableState<InsightSummary?>, private val progress: MutableState<Progress?>, private val goals: MutableState<List<Goal>>, private val templates: MutableState<List<DayTemplate>>, private val error: MutableState<String?>, private val loading: MutableState<Boolean>) : () -> Unit {
+internal class ApplyTemplateClick(private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val onChanged: () -> Unit, private val ctx: Context, private val t: DayTemplate, private val date: String, private val notice: MutableState<String?>, private val journal: MutableState<JournalEntry?>, private val mood: MutableState<Int?>, private val body: MutableState<String>, private val obstacles: MutableState<String>, private val insights: MutableState<InsightSummary?>, private val progress: MutableState<Progress?>, private val goals: MutableState<List<Goal>?>, private val templates: MutableState<List<DayTemplate>?>, private val error: MutableState<String?>, private val loading: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Lowered again in finally, so busy clears after both success and failure.
         busy.value = true

@@ -13,7 +13,7 @@ import com.example.leonhacker.data.Api
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun Context.uploadPickedAvatar(
+internal suspend fun Context.uploadPickedAvatar(
     uri: Uri,
     err: MutableState<String?>,
     note: MutableState<String?>,

@@ -11,11 +11,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -55,13 +57,20 @@ import kotlinx.coroutines.withContext
  * Swiping left/right moves between months.
  */
 @Composable
-fun CalendarScreen() {
+fun CalendarScreen(
+    reloadKey: Int,
+    habitId: Long,
+    onClearHabit: () -> Unit,
+    onOpenDrawer: () -> Unit,
+    onSelectDate: (String) -> Unit,
+) {
     val ctx = LocalContext.current
     var month by remember {
         mutableStateOf("${java.time.LocalDate.now().year}-${"%02d".format(java.time.LocalDate.now().monthValue)}")
     }
     // null = all habits, else only this habit is shown.
-    var only by remember { mutableStateOf<Category?>(null) }
+    // A habit set from the Today tab (habitId > 0) is shown until another is picked or it is cleared.
+    var only by remember(habitId) { mutableStateOf<Category?>(null) }
     var habits by remember { mutableStateOf<List<Category>>(emptyList()) }
     var data by remember { mutableStateOf<CalendarMonth?>(null) }
     LaunchedEffect(Unit) {
@@ -71,8 +80,9 @@ fun CalendarScreen() {
     // The calendar is refetched whenever the month or the filter changes. A key change cancels the
     // running fetch, so a late response for an earlier month is never assigned. The previous grid
     // stays visible until the new data arrives.
-    LaunchedEffect(month, only) {
-        val fetched = withContext(Dispatchers.IO) { Api.calendar(ctx, month, only?.id) }
+    val shownId = only?.id ?: habitId.takeIf { it > 0 }
+    LaunchedEffect(month, shownId, reloadKey) {
+        val fetched = withContext(Dispatchers.IO) { Api.calendar(ctx, month, shownId) }
         data = fetched
     }
     var trackedOpen by remember { mutableStateOf(false) }
@@ -103,12 +113,14 @@ fun CalendarScreen() {
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            MenuButton(onOpenDrawer)
+            Spacer(Modifier.width(10.dp))
             Text("Calendar", style = MaterialTheme.typography.headlineSmall,
                 color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f))
             // Habit filter
             Box {
-                val trackedName = only?.name ?: "All"
+                val trackedName = only?.name ?: habits.firstOrNull { it.id == shownId }?.name ?: "All"
                 // A 999 dp corner radius exceeds half the chip height, which gives a pill shape.
                 Row(Modifier.clip(RoundedCornerShape(999.dp))
                     .background(MaterialTheme.colorScheme.secondaryContainer)
@@ -120,7 +132,7 @@ fun CalendarScreen() {
                 DropdownMenu(expanded = trackedOpen, onDismissRequest = { trackedOpen = false }) {
                     CalendarHabitPicker(
                         habits = habits,
-                        onPick = { habit -> only = habit; trackedOpen = false },
+                        onPick = { habit -> only = habit; trackedOpen = false; if (habit == null) onClearHabit() },
                     )
                 }
             }
@@ -193,8 +205,8 @@ fun CalendarScreen() {
                         Text(month,
                             style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.padding(vertical = 6.dp))
-                        // A null cell list is drawn as an empty grid.
-                        HeatmapGrid(cells = d.cells.orEmpty())
+                        MonthGrid(d, onPickDay = onSelectDate)
+                        CalendarLegend(Modifier.padding(top = 12.dp))
                     }
                 } else {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -229,5 +241,15 @@ private fun CalendarHabitPicker(
                 DropdownMenuItem(text = { Text(habit.name) }, onClick = { onPick(habit) })
             }
         }
+    }
+}
+
+/** The current and the best streak, in days. */
+@Composable
+private fun StreakHero(streak: Int, best: Int) {
+    Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("🔥 $streak-day streak", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp,
+            fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("best $best", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

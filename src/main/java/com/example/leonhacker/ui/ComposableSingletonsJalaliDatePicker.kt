@@ -1,7 +1,10 @@
 package com.example.leonhacker.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+import com.example.leonhacker.ui.theme.cyan
 
 /** Button contents shared by the Jalali date picker. */
 object ComposableSingletonsJalaliDatePicker {
@@ -16,3 +19,7 @@ object ComposableSingletonsJalaliDatePicker {
                 OrbText("OK")
             }
 }
+
+/** A picker button's label, at the size of jalaliTodayLabel and jalaliCancelLabel. */
+@Composable
+private fun OrbText(text: String) = Text(text = text, color = cyan, fontSize = 13.sp)

@@ -5,6 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import com.example.leonhacker.rowContentBlock
+import com.example.leonhacker.uncheckedCast
 import androidx.compose.ui.text.font.FontWeight
 import com.example.leonhacker.ui.theme.textMuted
 
@@ -24,12 +26,12 @@ internal object `ComposableSingletons$TimeSessionsDialogKt` {
     val addContent: @Composable RowScope.() -> Unit = { Text("Add") }
     // Keys must stay distinct because they identify each lambda's group across recompositions.
     // False leaves the lambda untracked, which fits one that captures nothing.
-    lambda_1 = composableLambdaInstance(484295482, false, addContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_1 = uncheckedCast(composableLambdaInstance(484295482, false, rowContentBlock(addContent)))
     val doneContent: @Composable RowScope.() -> Unit = { Text("Done", fontWeight = FontWeight.SemiBold) }
-    lambda_2 = composableLambdaInstance(-1371238728, false, doneContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_2 = uncheckedCast(composableLambdaInstance(-1371238728, false, rowContentBlock(doneContent)))
     val cancelContent: @Composable RowScope.() -> Unit = { Text("Cancel", color = textMuted) }
-    lambda_3 = composableLambdaInstance(-1445344846, false, cancelContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_3 = uncheckedCast(composableLambdaInstance(-1445344846, false, rowContentBlock(cancelContent)))
     val saveContent: @Composable RowScope.() -> Unit = { Text("Save", fontWeight = FontWeight.SemiBold) }
-    lambda_4 = composableLambdaInstance(-924092001, false, saveContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_4 = uncheckedCast(composableLambdaInstance(-924092001, false, rowContentBlock(saveContent)))
   }
 }

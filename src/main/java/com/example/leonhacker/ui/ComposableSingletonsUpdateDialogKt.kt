@@ -5,6 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import com.example.leonhacker.rowContentBlock
+import com.example.leonhacker.uncheckedCast
 import com.example.leonhacker.ui.theme.cyan
 import com.example.leonhacker.ui.theme.textMuted
 
@@ -21,15 +23,15 @@ internal object `ComposableSingletons$UpdateDialogKt` {
   internal val lambda_4: Function3<RowScope, Composer, Int, Unit>
   init {
     val closeContent: @Composable RowScope.() -> Unit = { Text("Close", color = cyan) }
-    lambda_1 = composableLambdaInstance(-957219243, false, closeContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_1 = uncheckedCast(composableLambdaInstance(-957219243, false, rowContentBlock(closeContent)))
     // Same label and color as lambda_1, but a separate instance under its own key, so each keeps a
     // distinct group.
     val secondCloseContent: @Composable RowScope.() -> Unit = { Text("Close", color = cyan) }
-    lambda_2 = composableLambdaInstance(-1994335820, false, secondCloseContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_2 = uncheckedCast(composableLambdaInstance(-1994335820, false, rowContentBlock(secondCloseContent)))
     val laterContent: @Composable RowScope.() -> Unit = { Text("Later", color = textMuted) }
-    lambda_3 = composableLambdaInstance(36825366, false, laterContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_3 = uncheckedCast(composableLambdaInstance(36825366, false, rowContentBlock(laterContent)))
     // Likewise duplicates lambda_3 under its own key.
     val secondLaterContent: @Composable RowScope.() -> Unit = { Text("Later", color = textMuted) }
-    lambda_4 = composableLambdaInstance(-1000291211, false, secondLaterContent) as Function3<RowScope, Composer, Int, Unit>
+    lambda_4 = uncheckedCast(composableLambdaInstance(-1000291211, false, rowContentBlock(secondLaterContent)))
   }
 }

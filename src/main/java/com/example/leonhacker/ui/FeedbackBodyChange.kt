@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text-field callback; replaces body with the latest full input, untrimmed.
  */
-private class FeedbackBodyChange(
+internal class FeedbackBodyChange(
     private val body: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

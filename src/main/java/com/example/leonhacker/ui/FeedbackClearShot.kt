@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.painter.BitmapPainter
 /**
  * Clears bytes, MIME type and preview together so no stale part outlives removal.
  */
-private class FeedbackClearShot(
+internal class FeedbackClearShot(
     private val shotBytes: MutableState<ByteArray?>,
     private val shotMime: MutableState<String?>,
     private val shotPreview: MutableState<BitmapPainter?>,

@@ -11,9 +11,9 @@ internal suspend fun feedbackComposePickImage(
     ctx: Context,
     uri: Uri,
     shotBytes: MutableState<ByteArray?>,
-    shotMime: MutableState<String>,
+    shotMime: MutableState<String?>,
     shotPreview: MutableState<BitmapPainter?>,
-    err: MutableState<String>,
+    err: MutableState<String?>,
 ) {
     // Reads the image off the main thread; a null result only sets the error text.
     val done = withContext(Dispatchers.IO) { processPickedImage(ctx, uri) }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler storing kind k as the current selection.
  */
-private class FeedbackKindSelected(
+internal class FeedbackKindSelected(
     private val k: String,
     private val kind: MutableState<String>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.example.leonhacker.ui
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class FeedbackPickImage(
+internal class FeedbackPickImage(
     private val picker: ManagedActivityResultLauncher<String, Uri?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -15,7 +15,7 @@ import com.example.leonhacker.ui.theme.cyanInk
  * Button content: an 18dp spinner replaces the Send label while sending is true; the state is read
  * inside the lambda, so it recomposes.
  */
-private fun feedbackSendButtonContent(
+internal fun feedbackSendButtonContent(
     sending: MutableState<Boolean>,
 ): @Composable RowScope.() -> Unit = {
     if (sending.value) {

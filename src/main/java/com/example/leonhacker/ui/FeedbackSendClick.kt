@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class FeedbackSendClick(
+internal class FeedbackSendClick(
     private val scope: CoroutineScope,
     private val subject: MutableState<String>,
     private val body: MutableState<String>,

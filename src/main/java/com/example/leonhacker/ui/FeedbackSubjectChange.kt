@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text-field callback; replaces subject with the latest full input text.
  */
-private class FeedbackSubjectChange(
+internal class FeedbackSubjectChange(
     private val subject: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -39,18 +39,16 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.leonhacker.data.Category
 import com.example.leonhacker.data.Dates
-import com.example.leonhacker.data.NewHabit
 import com.example.leonhacker.hex
 import com.example.leonhacker.tap
-import com.example.leonhacker.ui.theme.Bg
-import com.example.leonhacker.ui.theme.BorderDim
-import com.example.leonhacker.ui.theme.Cyan
-import com.example.leonhacker.ui.theme.CyanInk
-import com.example.leonhacker.ui.theme.SurfaceDark
-import com.example.leonhacker.ui.theme.TextMuted
-import com.example.leonhacker.ui.theme.TextPrimary
+import com.example.leonhacker.ui.theme.bg
+import com.example.leonhacker.ui.theme.borderDim
+import com.example.leonhacker.ui.theme.cyan
+import com.example.leonhacker.ui.theme.cyanInk
+import com.example.leonhacker.ui.theme.surfaceDark
+import com.example.leonhacker.ui.theme.textMuted
+import com.example.leonhacker.ui.theme.textPrimary
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -79,7 +77,7 @@ private val STRICTNESS = listOf("flex" to "Flexible", "must" to "Strict")
 /**
  * Sixteen hex strings, stored as the habit's colour and drawn as two rows of eight by chunked(8).
  */
-private val COLORS = listOf(
+internal val COLORS = listOf(
     "#22d3ee", "#38bdf8", "#60a5fa", "#818cf8",
     "#a78bfa", "#c084fc", "#e879f9", "#f472b6",
     "#fb7185", "#f87171", "#fb923c", "#fbbf24",
@@ -145,7 +143,7 @@ fun HabitDialog(
         // Categories are loaded for both modes; only editing goes on to fetch the detail.
         if (habitId == null) return@LaunchedEffect
         try {
-            val d = withContext(Dispatchers.IO) { loadHabitDetail(context, habitId) }
+            val d = withContext(Dispatchers.IO) { loadHabit(context, habitId) }
             name.value = d.name
             note.value = d.note ?: ""
             type.value = d.type
@@ -177,62 +175,6 @@ fun HabitDialog(
         }
     }
 
-    fun save() {
-        val f = fun() {
-            // Also guards taps that arrive before the disabled button recomposes; a blank name or
-            // a save in flight returns without a message.
-            if (name.value.isBlank() || saving.value) return
-            // Checked before saving is set, so the user can pick a day and try again.
-            if (recType.value == "weekly" && days.value.isEmpty()) {
-                error.value = "Pick at least one weekday."
-                return
-            }
-            // Set before the coroutine starts, so a second call returns at the guard above.
-            saving.value = true
-            error.value = null
-
-            scope.launch {
-                try {
-                    // Fields the chosen type or repeat mode does not use are sent as null or
-                    // empty, even if the user typed into them before switching. A target that does
-                    // not parse is sent as null. Unparseable repeat numbers fall back to 2, 2 on,
-                    // 1 off and day 1.
-                    val habit = NewHabit(
-                        name = name.value.trim(),
-                        type = type.value,
-                        target = if (type.value == "boolean") null else target.value.toDoubleOrNull(),
-                        unit = if (type.value == "boolean" || type.value == "duration") null
-                            else unit.value.trim(),
-                        color = color.value,
-                        categoryId = categoryId.value,
-                        flexibility = flexibility.value,
-                        note = note.value.trim(),
-                        recType = recType.value,
-                        recDays = if (recType.value == "weekly") days.value.sorted() else emptyList(),
-                        recEvery = if (recType.value == "interval") every.value.toIntOrNull() ?: 2 else null,
-                        recOn = if (recType.value == "cycle") cycleOn.value.toIntOrNull() ?: 2 else null,
-                        recOff = if (recType.value == "cycle") cycleOff.value.toIntOrNull() ?: 1 else null,
-                        recDay = if (recType.value == "monthly_jalali") monthDay.value.toIntOrNull() ?: 1
-                            else null,
-                        activeFrom = startOn.value.takeIf { it.isNotBlank() },
-                    )
-                    // Runs on the IO dispatcher; the same habitId passed to the dialog goes to
-                    // saveHabit.
-                    withContext(Dispatchers.IO) { saveHabit(habitId, context, habit) }
-                    // Called only after a save without an exception; on failure the dialog stays
-                    // open with the message.
-                    onSaved()
-                } catch (e: Exception) {
-                    error.value = e.message ?: "Could not save the habit"
-                } finally {
-                    // Reset on both paths, so Save is usable again after an error.
-                    saving.value = false
-                }
-            }
-        }
-        f()
-    }
-
     Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
@@ -241,32 +183,32 @@ fun HabitDialog(
                 // pinned below them.
                 .heightIn(max = 560.dp)
                 .clip(RoundedCornerShape(18.dp))
-                .background(Bg)
-                .border(1.dp, BorderDim, RoundedCornerShape(18.dp))
+                .background(bg)
+                .border(1.dp, borderDim, RoundedCornerShape(18.dp))
                 .padding(18.dp),
         ) {
             Text(
                 text = if (habitId == null) "New habit" else "Edit habit",
-                color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold
+                color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(12.dp))
 
             if (loading.value) {
                 Box(Modifier.fillMaxWidth().height(200.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Cyan)
+                    CircularProgressIndicator(color = cyan)
                 }
             } else {
                 // weight with fill = false lets the fields shrink to their content, but never push
                 // the buttons past the 560dp cap.
                 Column(modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
-                    LeonField(value = name.value, onValueChange = { name.value = it }, label = "Name")
+                    LeonField(value = name.value, onValueChange = OnNameChange(name), label = "Name")
                     Spacer(Modifier.height(14.dp))
 
                     FieldLabel("Type")
-                    ChipRow(options = TYPES, selected = type.value, onSelect = { type.value = it })
+                    ChipRow(options = TYPES, selected = type.value, onPick = OnTypeChange(type))
                     // A type missing from TYPE_HINTS, such as an unrecognised loaded value, shows
                     // no hint.
-                    Text(TYPE_HINTS[type.value] ?: "", color = TextMuted, fontSize = 10.sp,
+                    Text(TYPE_HINTS[type.value] ?: "", color = textMuted, fontSize = 10.sp,
                         modifier = Modifier.padding(top = 4.dp))
 
                     // Hiding the field keeps the typed target in state; save() drops it only while
@@ -276,7 +218,7 @@ fun HabitDialog(
                         Spacer(Modifier.height(12.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             LeonField(
-                                value = target.value, onValueChange = { target.value = it },
+                                value = target.value, onValueChange = OnTargetChange(target),
                                 label = if (type.value == "duration") "Target (min)" else "Target",
                                 modifier = Modifier.weight(1f),
                                 keyboardType = KeyboardType.Number
@@ -285,7 +227,7 @@ fun HabitDialog(
                             // save() sends no unit for them.
                             if (type.value != "duration") {
                                 LeonField(
-                                    value = unit.value, onValueChange = { unit.value = it },
+                                    value = unit.value, onValueChange = OnUnitChange(unit),
                                     label = "Unit", modifier = Modifier.weight(1f)
                                 )
                             }
@@ -294,22 +236,22 @@ fun HabitDialog(
 
                     Spacer(Modifier.height(14.dp))
                     FieldLabel("Strictness")
-                    ChipRow(STRICTNESS, flexibility.value, onSelect = { flexibility.value = it })
+                    ChipRow(STRICTNESS, flexibility.value, onPick = OnFlexibilityChange(flexibility))
                     Text(
                         if (flexibility.value == "must") "Can't be skipped — a missed day breaks the streak."
                         else "Can be skipped without breaking the streak.",
-                        color = TextMuted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp)
+                        color = textMuted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp)
                     )
 
                     Spacer(Modifier.height(14.dp))
                     FieldLabel("Repeats")
-                    ChipRow(REPEATS, recType.value, onSelect = { recType.value = it })
+                    ChipRow(REPEATS, recType.value, onPick = OnRecTypeChange(recType))
 
                     when (recType.value) {
                         "monthly_jalali" -> {
                             Spacer(Modifier.height(10.dp))
                             LeonField(
-                                value = monthDay.value, onValueChange = { monthDay.value = it },
+                                value = monthDay.value, onValueChange = OnMonthDayChange(monthDay),
                                 label = "Day of the Jalali month", keyboardType = KeyboardType.Number
                             )
                         }
@@ -322,12 +264,12 @@ fun HabitDialog(
                                         modifier = Modifier
                                             .weight(1f).height(34.dp)
                                             .clip(RoundedCornerShape(8.dp))
-                                            .background(if (on) Cyan.copy(alpha = 0.15f) else SurfaceDark)
-                                            .border(1.dp, if (on) Cyan else BorderDim, RoundedCornerShape(8.dp))
-                                            .tap { days.value = if (on) days.value - i else days.value + i },
+                                            .background(if (on) cyan.copy(alpha = 0.15f) else surfaceDark)
+                                            .border(1.dp, if (on) cyan else borderDim, RoundedCornerShape(8.dp))
+                                            .tap(onClick = OnDayToggle(on, i, days)),
                                         contentAlignment = Alignment.Center
                                     ) {
-                                        Text(label, color = if (on) Cyan else TextMuted, fontSize = 11.sp)
+                                        Text(label, color = if (on) cyan else textMuted, fontSize = 11.sp)
                                     }
                                 }
                             }
@@ -335,17 +277,17 @@ fun HabitDialog(
                         "cycle" -> {
                             Spacer(Modifier.height(10.dp))
                             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                LeonField(value = cycleOn.value, onValueChange = { cycleOn.value = it },
+                                LeonField(value = cycleOn.value, onValueChange = OnCycleOnChange(cycleOn),
                                     label = "Days on", modifier = Modifier.weight(1f),
                                     keyboardType = KeyboardType.Number)
-                                LeonField(value = cycleOff.value, onValueChange = { cycleOff.value = it },
+                                LeonField(value = cycleOff.value, onValueChange = OnCycleOffChange(cycleOff),
                                     label = "Days off", modifier = Modifier.weight(1f),
                                     keyboardType = KeyboardType.Number)
                             }
                         }
                         "interval" -> {
                             Spacer(Modifier.height(10.dp))
-                            LeonField(value = every.value, onValueChange = { every.value = it },
+                            LeonField(value = every.value, onValueChange = OnEveryChange(every),
                                 label = "Every N days", keyboardType = KeyboardType.Number)
                         }
                     }
@@ -355,9 +297,9 @@ fun HabitDialog(
                     Box(
                         modifier = Modifier.fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(SurfaceDark)
-                            .border(1.dp, BorderDim, RoundedCornerShape(12.dp))
-                            .tap { pickingDate.value = true }
+                            .background(surfaceDark)
+                            .border(1.dp, borderDim, RoundedCornerShape(12.dp))
+                            .tap(onClick = OnDatePickerOpen(pickingDate))
                             .padding(horizontal = 14.dp, vertical = 12.dp),
                     ) {
                         // A label from the picker wins; otherwise one is built from startOn, and a
@@ -365,7 +307,7 @@ fun HabitDialog(
                         Text(
                             startLabel.value ?: startOn.value.takeIf { it.isNotBlank() }
                                 ?.let { Dates.jalaliLabel(it) } ?: "—",
-                            color = TextPrimary, fontSize = 13.sp
+                            color = textPrimary, fontSize = 13.sp
                         )
                     }
 
@@ -379,8 +321,8 @@ fun HabitDialog(
                                     Box(
                                         modifier = Modifier.size(28.dp).clip(CircleShape)
                                             .background(c.hex())
-                                            .border(2.dp, if (c == color.value) TextPrimary else Color.Transparent, CircleShape)
-                                            .tap { color.value = c }
+                                            .border(2.dp, if (c == color.value) textPrimary else Color.Transparent, CircleShape)
+                                            .tap(onClick = OnColorSelect(c, color))
                                     )
                                 }
                             }
@@ -393,10 +335,10 @@ fun HabitDialog(
                     // saved category is not in the loaded list, no chip is selected.
                     val catOptions = listOf("" to "None") + categories.value.map { it.id.toString() to it.name }
                     ChipRow(catOptions, categoryId.value?.toString() ?: "",
-                        onSelect = { categoryId.value = it.toLongOrNull() })
+                        onPick = OnCategoryChange(categoryId))
 
                     Spacer(Modifier.height(14.dp))
-                    LeonField(value = note.value, onValueChange = { note.value = it },
+                    LeonField(value = note.value, onValueChange = OnNoteChange(note),
                         label = "Note (optional)")
                 }
             }
@@ -409,23 +351,17 @@ fun HabitDialog(
 
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onClick = onDismiss, modifier = Modifier.weight(1f)) {
-                    Text("Cancel", color = TextMuted)
-                }
+                TextButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = habitDialogCancelLabel)
                 Button(
-                    onClick = { save() },
+                    onClick = OnSaveClick(
+                        scope, name, saving, recType, days, error, onSaved, type, target, unit, color, categoryId,
+                        flexibility, note, every, cycleOn, cycleOff, monthDay, startOn, habitId, context,
+                    ),
                     modifier = Modifier.weight(1f).height(46.dp),
                     enabled = !saving.value && !loading.value && name.value.isNotBlank(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Cyan, contentColor = CyanInk)
-                ) {
-                    if (saving.value) {
-                        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = CyanInk, strokeWidth = 2.dp)
-                    } else {
-                        Text(if (habitId == null) "Create" else "Save",
-                            fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-                    }
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk)
+                ) { SaveButtonContent(habitId, saving) }
             }
         }
     }

@@ -44,7 +44,7 @@ fun JalaliDatePickerDialog(
     initial: String?,
     title: String = "Pick a date",
     onDismiss: () -> Unit,
-    onPick: (String?, String?) -> Unit, // (date, label)
+    onPick: (String, String) -> Unit, // (date, label)
 ) {
     val ctx = androidx.compose.ui.platform.LocalContext.current
     var month by remember { mutableStateOf<String?>(null) }
@@ -90,7 +90,7 @@ fun JalaliDatePickerDialog(
             Text(title, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(10.dp))
             MonthStepper(
-                label = data?.let { "${it.monthName} ${it.jy}" } ?: "…",
+                title = data?.let { "${it.monthName} ${it.jy}" } ?: "…",
                 onPrev = { shift(-1) }, onNext = { shift(1) },
             )
             Spacer(Modifier.height(10.dp))
@@ -102,7 +102,7 @@ fun JalaliDatePickerDialog(
                     CircularProgressIndicator(color = cyan)
                 }
             } else data?.let { d ->
-                MonthGrid(d, compact = false, selectable = true, initial = initial) { iso ->
+                MonthGrid(d, showPercent = false, allowFuture = true, selected = initial) { iso ->
                     val m = data!!
                     val dc = m.cells.firstOrNull { it.date == iso }
                     // If no cell matches the picked date, the ISO string is used as the label.
@@ -113,8 +113,8 @@ fun JalaliDatePickerDialog(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // The label is the literal "Today", not a formatted Jalali date.
                 TextButton(onClick = { onPick(com.example.leonhacker.data.Dates.today(), "Today") },
-                    modifier = Modifier.weight(1f)) { Text("Today") }
-                TextButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancel") }
+                    modifier = Modifier.weight(1f), content = jalaliTodayLabel)
+                TextButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = jalaliCancelLabel)
             }
         }
     }

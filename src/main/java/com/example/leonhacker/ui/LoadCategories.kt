@@ -7,5 +7,5 @@ import com.example.leonhacker.data.Category
 /**
  * Suspends until Api.categories returns, so it must run inside a coroutine.
  */
-private suspend fun loadCategories(ctx: Context): List<Category> =
+internal suspend fun loadCategories(ctx: Context): List<Category> =
     Api.categories(ctx)

@@ -5,7 +5,7 @@ import com.example.leonhacker.data.Api
 import com.example.leonhacker.data.HabitDetail
 
 /**
- * A null habitId is passed to Api.habit unchanged.
+ * Only an existing habit has a detail to load, so habitId is never null here.
  */
-private suspend fun loadHabit(ctx: Context, habitId: Long?): HabitDetail =
+internal suspend fun loadHabit(ctx: Context, habitId: Long): HabitDetail =
     Api.habit(ctx, habitId)

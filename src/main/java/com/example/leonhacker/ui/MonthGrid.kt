@@ -33,13 +33,13 @@ import androidx.compose.ui.unit.sp
 import com.example.leonhacker.tap
 import com.example.leonhacker.data.CalendarCell
 import com.example.leonhacker.data.CalendarMonth
-import com.example.leonhacker.ui.theme.BorderDim
-import com.example.leonhacker.ui.theme.Cyan
-import com.example.leonhacker.ui.theme.CyanInk
-import com.example.leonhacker.ui.theme.SurfaceDark
-import com.example.leonhacker.ui.theme.SurfaceVariantDark
-import com.example.leonhacker.ui.theme.TextMuted
-import com.example.leonhacker.ui.theme.TextPrimary
+import com.example.leonhacker.ui.theme.borderDim
+import com.example.leonhacker.ui.theme.cyan
+import com.example.leonhacker.ui.theme.cyanInk
+import com.example.leonhacker.ui.theme.surfaceDark
+import com.example.leonhacker.ui.theme.surfaceVariantDark
+import com.example.leonhacker.ui.theme.textMuted
+import com.example.leonhacker.ui.theme.textPrimary
 
 /** Column heads of the grid; weeks start on Saturday. */
 val WEEKDAY_HEADS = listOf("Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri")
@@ -56,7 +56,7 @@ val HEAT_BANDS = listOf(
 )
 
 /** Days with nothing due, or with no completion data. */
-val BAND_REST = HeatBand("Nothing due", "rest day or on holiday", SurfaceDark, darkInk = false)
+val BAND_REST = HeatBand("Nothing due", "rest day or on holiday", surfaceDark, darkInk = false)
 
 /** Days that haven't happened yet. */
 val BAND_FUTURE = HeatBand("Upcoming", "hasn't happened yet", Color.Transparent, darkInk = false)
@@ -107,16 +107,16 @@ fun CalendarLegend(modifier: Modifier = Modifier) {
                                 .background(band.color)
                                 .border(
                                     1.dp,
-                                    if (band.color == Color.Transparent) BorderDim else Color.Transparent,
+                                    if (band.color == Color.Transparent) borderDim else Color.Transparent,
                                     RoundedCornerShape(3.dp),
                                 ),
                         )
                         Spacer(Modifier.width(6.dp))
-                        Text(band.name, color = TextPrimary, fontSize = 10.sp)
+                        Text(band.name, color = textPrimary, fontSize = 10.sp)
                         Spacer(Modifier.width(4.dp))
                         Text(
                             band.hint,
-                            color = TextMuted,
+                            color = textMuted,
                             fontSize = 9.sp,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
@@ -146,7 +146,7 @@ fun MonthGrid(
     Column(modifier) {
         Row(Modifier.fillMaxWidth()) {
             for (day in WEEKDAY_HEADS) {
-                Text(day, modifier = Modifier.weight(1f), color = TextMuted, fontSize = 11.sp, textAlign = TextAlign.Center)
+                Text(day, modifier = Modifier.weight(1f), color = textMuted, fontSize = 11.sp, textAlign = TextAlign.Center)
             }
         }
         Spacer(Modifier.height(6.dp))
@@ -185,21 +185,21 @@ private fun DayCell(
     val bg = when {
         // Selection outranks the heat colour, and a hidden percent gives every day the same plain
         // tile.
-        isSelected -> Cyan.copy(alpha = 0.28f)
-        !showPercent -> SurfaceDark
+        isSelected -> cyan.copy(alpha = 0.28f)
+        !showPercent -> surfaceDark
         else -> band.color
     }
     val border = when {
-        isSelected -> Cyan
-        cell.future -> BorderDim
+        isSelected -> cyan
+        cell.future -> borderDim
         else -> Color.Transparent
     }
     // Bands that ask for dark ink get it; everything else uses the primary text colour.
     val ink = when {
         // Dark ink is used only when the tile actually shows a band colour that asks for it. A
         // selected or plain tile keeps the primary text colour.
-        !showPercent || isSelected || !band.darkInk -> TextPrimary
-        else -> CyanInk
+        !showPercent || isSelected || !band.darkInk -> textPrimary
+        else -> cyanInk
     }
     // The lambda is keyed on both the callback and the cell, so a new cell or callback never
     // reports a stale date.
@@ -218,7 +218,7 @@ private fun DayCell(
             // rule above.
             Text(
                 "${cell.day}",
-                color = if (cell.future && !allowFuture) TextMuted else ink,
+                color = if (cell.future && !allowFuture) textMuted else ink,
                 fontSize = 13.sp,
                 fontWeight = if (isSelected || (p != null && p >= 100)) FontWeight.Bold else FontWeight.Normal,
             )
@@ -238,7 +238,7 @@ fun MonthStepper(title: String, onPrev: () -> Unit, onNext: () -> Unit) {
         Text(
             title,
             modifier = Modifier.weight(1f),
-            color = Cyan,
+            color = cyan,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
         )
@@ -252,10 +252,10 @@ fun ArrowButton(icon: ImageVector, description: String, onClick: () -> Unit) {
         Modifier
             .size(38.dp)
             .clip(RoundedCornerShape(10.dp))
-            .background(SurfaceVariantDark)
+            .background(surfaceVariantDark)
             .tap(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icon, contentDescription = description, modifier = Modifier.size(22.dp), tint = TextMuted)
+        Icon(icon, contentDescription = description, modifier = Modifier.size(22.dp), tint = textMuted)
     }
 }

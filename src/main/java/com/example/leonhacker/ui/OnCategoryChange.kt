@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnCategoryChange(
+internal class OnCategoryChange(
     private val categoryIdState: MutableState<Long?>,
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each color choice gets its own instance bound to its fixed color string.
  */
-private class OnColorSelect(
+internal class OnColorSelect(
     private val color: String,
     private val colorState: MutableState<String>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnCycleOffChange(
+internal class OnCycleOffChange(
     private val cycleOffState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnCycleOnChange(
+internal class OnCycleOnChange(
     private val cycleOnState: MutableState<String>,
 ) : (String) -> Unit {
     /**

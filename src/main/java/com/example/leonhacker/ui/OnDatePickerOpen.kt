@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnDatePickerOpen(
+internal class OnDatePickerOpen(
     private val pickingDateState: MutableState<Boolean>,
 ) : () -> Unit {
     /**

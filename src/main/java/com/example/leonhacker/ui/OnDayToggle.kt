@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnDayToggle(
+internal class OnDayToggle(
     private val on: Boolean,
     private val day: Int,
     private val daysState: MutableState<Set<Int>>,

@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnEveryChange(
+internal class OnEveryChange(
     private val everyState: MutableState<String>,
 ) : (String) -> Unit {
     /**

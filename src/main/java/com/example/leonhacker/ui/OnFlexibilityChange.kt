@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnFlexibilityChange(
+internal class OnFlexibilityChange(
     private val flexibilityState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnMonthDayChange(
+internal class OnMonthDayChange(
     private val monthDayState: MutableState<String>,
 ) : (String) -> Unit {
     /**

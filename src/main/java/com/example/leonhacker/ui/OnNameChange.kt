@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnNameChange(
+internal class OnNameChange(
     private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnNoteChange(
+internal class OnNoteChange(
     private val noteState: MutableState<String>,
 ) : (String) -> Unit {
     /**

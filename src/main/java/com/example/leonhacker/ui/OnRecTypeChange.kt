@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnRecTypeChange(
+internal class OnRecTypeChange(
     private val recTypeState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles every form state for saveHabit. Argument order must match its parameters: many share
  * MutableState<String>, so a swap still compiles.
  */
-private class OnSaveClick(
+internal class OnSaveClick(
     private val scope: CoroutineScope,
     private val nameState: MutableState<String>,
     private val savingState: MutableState<Boolean>,

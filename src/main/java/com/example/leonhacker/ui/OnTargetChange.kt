@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnTargetChange(
+internal class OnTargetChange(
     private val targetState: MutableState<String>,
 ) : (String) -> Unit {
     /**

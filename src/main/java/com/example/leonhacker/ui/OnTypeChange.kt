@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnTypeChange(
+internal class OnTypeChange(
     private val typeState: MutableState<String>,
 ) : (String) -> Unit {
     /**

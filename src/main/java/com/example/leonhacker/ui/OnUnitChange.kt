@@ -2,7 +2,7 @@ package com.example.leonhacker.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OnUnitChange(
+internal class OnUnitChange(
     private val unitState: MutableState<String>,
 ) : (String) -> Unit {
     /**

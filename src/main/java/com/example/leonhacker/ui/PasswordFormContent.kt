@@ -38,7 +38,7 @@ internal class PasswordFormContent(
     private val savingPassword: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
     private val context: Context
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Field("Current password", current.value, isPassword = true) { current.value = it }

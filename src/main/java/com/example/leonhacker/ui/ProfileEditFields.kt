@@ -28,14 +28,14 @@ internal class ProfileEditFields(
     private val errDelegate: MutableState<String?>,
     private val ctx: android.content.Context,
     private val profileDelegate: MutableState<Profile?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // Keyed on the state object, so the same change handler is reused across recompositions
         // until another state is passed in.
-        Field("Name", nameDelegate.value, onChange = remember(nameDelegate) { ProfileNameChange(nameDelegate) })
+        Field("Name", nameDelegate.value, onChange = remember(nameDelegate) { profileNameChanged(nameDelegate) })
         Spacer(Modifier.height(10.dp))
-        Field("Bio", bioDelegate.value, lines = 2, onChange = remember(bioDelegate) { ProfileBioChange(bioDelegate) })
+        Field("Bio", bioDelegate.value, lines = 2, onChange = remember(bioDelegate) { profileBioChanged(bioDelegate) })
         Spacer(Modifier.height(12.dp))
         // A new click handler is built on each recomposition; it reads all state when clicked, so
         // every instance acts the same.

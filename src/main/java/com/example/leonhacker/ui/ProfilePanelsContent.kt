@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.example.leonhacker.data.Profile
 
-internal class ProfilePanelsContent(private val profile: Profile) : @Composable ColumnScope.() -> Unit {
+internal class ProfilePanelsContent(private val profile: Profile) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // For example, ["logs", "net"] shows "Logs, Net"; an empty list shows an empty body.

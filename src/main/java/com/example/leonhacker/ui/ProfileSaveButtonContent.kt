@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.leonhacker.ui.theme.cyanInk
 
-internal class ProfileSaveButtonContent(private val savingDelegate: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class ProfileSaveButtonContent(private val savingDelegate: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The spinner replaces the label while saving; at 18dp it fits inside the 46dp button.

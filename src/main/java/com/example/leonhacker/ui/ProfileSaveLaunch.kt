@@ -14,7 +14,7 @@ internal class ProfileSaveLaunch(
     private val noteDelegate: androidx.compose.runtime.MutableState<String?>,
     private val errDelegate: androidx.compose.runtime.MutableState<String?>,
     private val savingDelegate: androidx.compose.runtime.MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
             // Only the update call runs on the IO dispatcher; the state writes after it happen

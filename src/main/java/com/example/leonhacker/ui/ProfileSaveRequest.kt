@@ -11,7 +11,7 @@ internal class ProfileSaveRequest(
     private val ctx: android.content.Context,
     private val nameDelegate: MutableState<String>,
     private val bioDelegate: MutableState<String>,
-) : suspend CoroutineScope.() -> Profile {
+) : suspend (CoroutineScope) -> Profile {
     /**
      * Name and bio are read and trimmed only when the request runs, not when it is built.
      */

@@ -16,7 +16,7 @@ internal suspend fun reloadMoreScreen(
     ctx: Context,
     date: String,
     journalState: MutableState<JournalEntry?>,
-    moodState: MutableState<Int>,
+    moodState: MutableState<Int?>,
     bodyState: MutableState<String>,
     obstaclesState: MutableState<String>,
     insightsState: MutableState<InsightSummary?>,

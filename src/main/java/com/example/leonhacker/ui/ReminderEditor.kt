@@ -65,26 +65,33 @@ private val KINDS = listOf(
 )
 
 // Day index 0 is Saturday.
-private val WEEKDAYS = listOf("Sa", "Su", "Mo", "Tu", "We", "Th", "Fr")
+internal val WEEKDAYS = listOf("Sa", "Su", "Mo", "Tu", "We", "Th", "Fr")
 
 @Composable
 fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder) -> Unit) {
     val ctx = LocalContext.current
     // The stored time is "HH:MM". For example, "07:30" gives hour 7. A missing reminder or a
     // non-numeric part falls back to 9 for the hour and 0 for the minute.
-    var hour by remember { mutableStateOf(initial?.time?.substringBefore(':')?.toIntOrNull() ?: 9) }
-    var minute by remember { mutableStateOf(initial?.time?.substringAfter(':')?.toIntOrNull() ?: 0) }
-    var pickingTime by remember { mutableStateOf(false) }
-    var kind by remember { mutableStateOf(initial?.kind ?: "reminder") }
+    val hourState = remember { mutableStateOf(initial?.time?.substringBefore(':')?.toIntOrNull() ?: 9) }
+    var hour by hourState
+    val minuteState = remember { mutableStateOf(initial?.time?.substringAfter(':')?.toIntOrNull() ?: 0) }
+    var minute by minuteState
+    val pickingTimeState = remember { mutableStateOf(false) }
+    var pickingTime by pickingTimeState
+    val kindState = remember { mutableStateOf(initial?.kind ?: "reminder") }
+    val kind by kindState
     // Days are held as a set so a tap can toggle one in or out. They are sorted back into a list
     // on save.
-    var days by remember { mutableStateOf(initial?.days?.toSet() ?: emptySet<Int>()) }
-    var message by remember { mutableStateOf(initial?.message ?: "") }
-    var habitId by remember { mutableStateOf(initial?.habitId) }
+    val daysState = remember { mutableStateOf(initial?.days?.toSet() ?: emptySet<Int>()) }
+    val days by daysState
+    val messageState = remember { mutableStateOf(initial?.message ?: "") }
+    val message by messageState
+    val habitIdState = remember { mutableStateOf(initial?.habitId) }
+    val habitId by habitIdState
     var habits by remember { mutableStateOf<List<Category>>(emptyList()) }
     // This runs once when the dialog opens and loads habits off the main thread. If loading fails,
     // habits stays empty and the habit row offers only "Any / general".
-    LaunchedEffect(Unit) { runCatching { withContext(Dispatchers.IO) { loadHabits(ctx) } }.onSuccess { habits = it } }
+    LaunchedEffect(Unit) { runCatching { withContext(Dispatchers.IO) { loadAllHabits(ctx) } }.onSuccess { habits = it } }
 
     Dialog(onDismissRequest = onDismiss) {
         Column(
@@ -100,7 +107,7 @@ fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder)
                 FieldLabel("Time")
                 Box(
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(surfaceDark)
-                        .border(1.dp, cyan.copy(alpha = 0.35f), RoundedCornerShape(14.dp)).tap { pickingTime = true }
+                        .border(1.dp, cyan.copy(alpha = 0.35f), RoundedCornerShape(14.dp)).tap(onClick = OpenTimePicker(pickingTimeState))
                         .padding(vertical = 16.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -115,7 +122,7 @@ fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder)
 
                 Spacer(Modifier.height(14.dp))
                 FieldLabel("Kind")
-                ChipRow(KINDS, kind, onPick = { kind = it })
+                ChipRow(KINDS, kind, onPick = SetKindAction(kindState))
                 Text(
                     when (kind) {
                         "summary" -> "Sends the day's score — best set for the evening."
@@ -138,7 +145,7 @@ fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder)
                             Modifier.weight(1f).height(34.dp).clip(RoundedCornerShape(8.dp))
                                 .background(if (on) cyan.copy(alpha = 0.15f) else surfaceDark)
                                 .border(1.dp, if (on) cyan else borderDim, RoundedCornerShape(8.dp))
-                                .tap { days = if (on) days - i else days + i },
+                                .tap(onClick = ToggleDayAction(on, i, daysState)),
                             contentAlignment = Alignment.Center,
                         ) { Text(label, color = if (on) cyan else textMuted, fontSize = 11.sp) }
                     }
@@ -153,27 +160,21 @@ fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder)
                     // habitId.
                     val options = listOf("" to "Any / general") + habits.map { it.id.toString() to it.name }
                     // A null habitId selects the "" chip.
-                    ChipRow(options, habitId?.toString() ?: "", onPick = { habitId = it.toLongOrNull() })
+                    ChipRow(options, habitId?.toString() ?: "", onPick = SetHabitIdAction(habitIdState))
                 }
 
                 Spacer(Modifier.height(14.dp))
-                LeonField(message, { message = it }, "Custom message (optional)")
+                LeonField(message, SetMessageAction(messageState), "Custom message (optional)")
             }
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onDismiss, modifier = Modifier.weight(1f)) { Text("Cancel", color = textPrimary) }
+                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsReminderEditor.lambda_1)
                 Button(
-                    onClick = {
-                        onSave(Reminder(
-                            id = initial?.id ?: 0, time = "%02d:%02d".format(hour, minute),
-                            kind = kind, days = days.sorted(),
-                            habitId = if (kind == "summary") null else habitId,
-                            message = message.trim(), enabled = initial?.enabled ?: true,
-                        ))
-                    },
+                    onClick = SaveReminderAction(onSave, initial, kindState, habitIdState, hourState, minuteState, daysState, messageState),
                     colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
                     shape = RoundedCornerShape(12.dp), modifier = Modifier.weight(1f).height(44.dp),
-                ) { Text("Save", fontWeight = FontWeight.Bold) }
+                    content = ComposableSingletonsReminderEditor.lambda_2,
+                )
             }
         }
     }
@@ -211,12 +212,13 @@ private fun ClockPickerDialog(hour: Int, minute: Int, onDismiss: () -> Unit, onP
             )
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onDismiss, modifier = Modifier.weight(1f)) { Text("Cancel", color = textPrimary) }
+                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsReminderEditor.lambda_3)
                 Button(
-                    onClick = { onPick(state.hour, state.minute) },
+                    onClick = ClockPickerConfirm(onPick, state),
                     colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
                     shape = RoundedCornerShape(12.dp), modifier = Modifier.weight(1f).height(44.dp),
-                ) { Text("Set", fontWeight = FontWeight.Bold) }
+                    content = ComposableSingletonsReminderEditor.lambda_4,
+                )
             }
         }
     }

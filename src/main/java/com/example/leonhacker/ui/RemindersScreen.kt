@@ -1,5 +1,6 @@
 package com.example.leonhacker.ui
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -23,6 +24,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,6 +48,7 @@ import com.example.leonhacker.ui.theme.cyanInk
 import com.example.leonhacker.ui.theme.orange
 import com.example.leonhacker.ui.theme.textMuted
 import com.example.leonhacker.ui.theme.textPrimary
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -57,49 +60,23 @@ import kotlinx.coroutines.withContext
 fun RemindersScreen(onBack: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var reminders by remember { mutableStateOf<List<Reminder>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var editing by remember { mutableStateOf<Reminder?>(null) }
+    val remindersState = remember { mutableStateOf<List<Reminder>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val busyState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val editingState = remember { mutableStateOf<Reminder?>(null) }
+    val reminders by remindersState
+    val loading by loadingState
+    val busy by busyState
+    val error by errorState
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
-    var exactAllowed by remember { mutableStateOf(ReminderScheduler.canBeExact(ctx)) }
+    val exactAllowedState = remember { mutableStateOf(ReminderScheduler.canBeExact(ctx)) }
+    val exactAllowed by exactAllowedState
 
-    fun reload() {
-        scope.launch {
-            try {
-                // Only the first load shows the spinner, because `loading` starts true and is
-                // never set back to true. Later reloads keep the old list on screen until the new
-                // one arrives, and a failed reload keeps it too.
-                reminders = withContext(Dispatchers.IO) { LeonApi.reminders(ctx) }
-                // Checked again on each successful fetch, so the banner goes away after exact
-                // alarms are allowed in settings and the list reloads.
-                exactAllowed = ReminderScheduler.canBeExact(ctx)
-                error = null
-            } catch (e: Exception) { error = e.message ?: e.toString() }
-            finally { loading = false }
-        }
-    }
     // Keyed on Unit, so it fetches once when the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { reload() }
-
-    fun mutate(block: () -> Unit) {
-        // Set before launching so the rows are disabled on this same frame, before a second tap
-        // can queue another write.
-        busy = true
-        scope.launch {
-            try {
-                withContext(Dispatchers.IO) { block() }   // off main thread
-                // `reload()` only launches its own coroutine and returns at once. `busy` therefore
-                // clears before the refreshed list arrives, and a reload failure sets `error`
-                // after this line has cleared it.
-                reload()
-                error = null
-            } catch (e: Exception) { error = e.message ?: e.toString() }
-            finally { busy = false }
-        }
-    }
+    LaunchedEffect(Unit) { reload(scope, ctx, remindersState, exactAllowedState, errorState, loadingState) }
 
     Scaffold(
         containerColor = bg,
@@ -107,8 +84,8 @@ fun RemindersScreen(onBack: () -> Unit) {
             FloatingActionButton(
                 onClick = { adding = true },
                 shape = RoundedCornerShape(16.dp),
-                containerColor = cyan, contentColor = cyanInk,
-            ) { Icon(Icons.Default.Add, "Add") }
+                containerColor = cyan, contentColor = cyanInk, content = ComposableSingletonsRemindersScreen.lambda_1,
+            )
         },
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp).verticalScroll(rememberScrollState())) {
@@ -125,11 +102,9 @@ fun RemindersScreen(onBack: () -> Unit) {
 
             if (!exactAllowed) {
                 Spacer(Modifier.height(12.dp))
-                // The tap is wrapped in runCatching because `startActivity` throws if no activity
-                // handles the settings intent.
                 Column(
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(orange.copy(alpha = 0.12f))
-                        .tap { runCatching { ctx.startActivity(ReminderScheduler.exactAlarmSettingsIntent(ctx)) } }
+                        .tap(onClick = OpenExactAlarmSettings(this, ctx))
                         .padding(12.dp),
                 ) {
                     Text("⏰ Reminders may arrive late", color = orange, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
@@ -155,9 +130,9 @@ fun RemindersScreen(onBack: () -> Unit) {
                     reminders.forEach { r ->
                         ReminderRow(
                             reminder = r, enabled = !busy,
-                            onEdit = { editing = r },
-                            onToggle = { on -> mutate { LeonApi.saveReminder(ctx, r.copy(enabled = on)) } },
-                            onDelete = { mutate { LeonApi.deleteReminder(ctx, r.id) } },
+                            onEdit = EditReminder(r, editingState),
+                            onToggle = ToggleReminder(ctx, r, scope, busyState, remindersState, exactAllowedState, errorState, loadingState),
+                            onDelete = DeleteReminderAndReload(ctx, r, scope, busyState, remindersState, exactAllowedState, errorState, loadingState),
                         )
                     }
                 }
@@ -173,7 +148,46 @@ fun RemindersScreen(onBack: () -> Unit) {
         ReminderEditor(
             initial = editing,
             onDismiss = { adding = false; editing = null },
-            onSave = { updated -> adding = false; editing = null; mutate { LeonApi.saveReminder(ctx, updated) } },
+            onSave = { updated -> adding = false; editing = null; mutate(scope, busyState, ctx, remindersState, exactAllowedState, errorState, loadingState, SaveReminder(ctx, updated)) },
         )
+    }
+}
+
+internal fun reload(
+    scope: CoroutineScope, ctx: Context, reminders: MutableState<List<Reminder>>,
+    exactAllowed: MutableState<Boolean>, error: MutableState<String?>, loading: MutableState<Boolean>,
+) {
+    scope.launch {
+        try {
+            // Only the first load shows the spinner, because `loading` starts true and is
+            // never set back to true. Later reloads keep the old list on screen until the new
+            // one arrives, and a failed reload keeps it too.
+            reminders.value = withContext(Dispatchers.IO) { loadAndReschedule(ctx) }
+            // Checked again on each successful fetch, so the banner goes away after exact
+            // alarms are allowed in settings and the list reloads.
+            exactAllowed.value = ReminderScheduler.canBeExact(ctx)
+            error.value = null
+        } catch (e: Exception) { error.value = e.message ?: e.toString() }
+        finally { loading.value = false }
+    }
+}
+
+internal fun mutate(
+    scope: CoroutineScope, busy: MutableState<Boolean>, ctx: Context, reminders: MutableState<List<Reminder>>,
+    exactAllowed: MutableState<Boolean>, error: MutableState<String?>, loading: MutableState<Boolean>, block: () -> Unit,
+) {
+    // Set before launching so the rows are disabled on this same frame, before a second tap
+    // can queue another write.
+    busy.value = true
+    scope.launch {
+        try {
+            runMutation(offMain = true, block)   // off main thread
+            // `reload()` only launches its own coroutine and returns at once. `busy` therefore
+            // clears before the refreshed list arrives, and a reload failure sets `error`
+            // after this line has cleared it.
+            reload(scope, ctx, reminders, exactAllowed, error, loading)
+            error.value = null
+        } catch (e: Exception) { error.value = e.message ?: e.toString() }
+        finally { busy.value = false }
     }
 }

@@ -37,14 +37,14 @@ import com.example.leonhacker.hex
 import com.example.leonhacker.data.Api
 import com.example.leonhacker.data.Report
 import com.example.leonhacker.data.ReportHabit
-import com.example.leonhacker.ui.theme.BorderDim
-import com.example.leonhacker.ui.theme.Cyan
-import com.example.leonhacker.ui.theme.Green
-import com.example.leonhacker.ui.theme.Orange
-import com.example.leonhacker.ui.theme.SurfaceDark
-import com.example.leonhacker.ui.theme.SurfaceVariantDark
-import com.example.leonhacker.ui.theme.TextMuted
-import com.example.leonhacker.ui.theme.TextPrimary
+import com.example.leonhacker.ui.theme.borderDim
+import com.example.leonhacker.ui.theme.cyan
+import com.example.leonhacker.ui.theme.green
+import com.example.leonhacker.ui.theme.orange
+import com.example.leonhacker.ui.theme.surfaceDark
+import com.example.leonhacker.ui.theme.surfaceVariantDark
+import com.example.leonhacker.ui.theme.textMuted
+import com.example.leonhacker.ui.theme.textPrimary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -94,7 +94,7 @@ fun ReportScreen(onMenu: () -> Unit) {
         // previous report stays on screen until the new one replaces it.
         if (loading && report == null) {
             Box(Modifier.fillMaxWidth().height(200.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Cyan)
+                CircularProgressIndicator(color = cyan)
             }
         } else if (report != null) {
             // The report is copied to a local value because a delegated state property cannot be
@@ -116,11 +116,11 @@ fun ReportScreen(onMenu: () -> Unit) {
             }
 
             Spacer(Modifier.height(18.dp))
-            Text("Per habit", color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Text("Per habit", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
 
             if (r.habits.isEmpty()) {
-                Text("Nothing tracked in this period.", color = TextMuted, fontSize = 13.sp)
+                Text("Nothing tracked in this period.", color = textMuted, fontSize = 13.sp)
             } else {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     r.habits.forEach { HabitRow(it) }
@@ -137,15 +137,15 @@ private fun HabitRow(h: ReportHabit) {
     Column(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(SurfaceDark)
-            .border(1.dp, BorderDim, RoundedCornerShape(12.dp))
+            .background(surfaceDark)
+            .border(1.dp, borderDim, RoundedCornerShape(12.dp))
             .padding(12.dp),
         verticalArrangement = Arrangement.Top
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The weight lets the name take the leftover width and ellipsize, so the rate and
             // delta always stay visible.
-            Text(h.name, color = TextPrimary, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+            Text(h.name, color = textPrimary, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
             Text("${h.rate}%", color = col, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.width(6.dp))
             Text(delta(h.rateDelta), color = deltaColor(h.rateDelta), fontSize = 11.sp)
@@ -154,7 +154,7 @@ private fun HabitRow(h: ReportHabit) {
         LinearProgressIndicator(
             progress = (h.rate / 100f).coerceIn(0f, 1f),
             color = col,
-            trackColor = SurfaceVariantDark,
+            trackColor = surfaceVariantDark,
             modifier = Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp))
         )
         Spacer(Modifier.height(6.dp))
@@ -163,7 +163,7 @@ private fun HabitRow(h: ReportHabit) {
         val mins = if (h.minutes > 0) "  ·  ${formatMinutes(h.minutes)} (${delta(h.minutesDelta)}m)" else ""
         Text(
             "${h.done}/${h.due} days$mins",
-            color = TextMuted,
+            color = textMuted,
             fontSize = 11.sp
         )
     }
@@ -175,9 +175,9 @@ private fun HabitRow(h: ReportHabit) {
  */
 private fun delta(v: Int): String = if (v > 0) "+$v" else "$v"
 private fun deltaColor(v: Int): Color = when {
-    v > 0 -> Green
-    v < 0 -> Orange
-    else -> TextMuted
+    v > 0 -> green
+    v < 0 -> orange
+    else -> textMuted
 }
 
 // Minutes below an hour as "45m", otherwise as "1h 5m".

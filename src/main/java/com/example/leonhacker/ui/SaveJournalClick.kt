@@ -16,15 +16,15 @@ internal class SaveJournalClick(
     private val busy: MutableState<Boolean>,
     private val ctx: Context,
     private val date: String,
-    private val mood: MutableState<Int>,
+    private val mood: MutableState<Int?>,
     private val body: MutableState<String>,
     private val obstacles: MutableState<String>,
     private val error: MutableState<String?>,
     private val journal: MutableState<JournalEntry?>,
     private val insights: MutableState<InsightSummary?>,
     private val progress: MutableState<Progress?>,
-    private val goals: MutableState<List<Goal>>,
-    private val templates: MutableState<List<DayTemplate>>,
+    private val goals: MutableState<List<Goal>?>,
+    private val templates: MutableState<List<DayTemplate>?>,
     private val loading: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

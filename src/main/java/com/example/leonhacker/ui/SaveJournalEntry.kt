@@ -22,7 +22,7 @@ internal suspend fun saveJournalEntry(
     moodState: MutableState<Int?>,
     bodyState: MutableState<String>,
     obstaclesState: MutableState<String>,
-    journalStatusState: MutableState<String>,
+    journalStatusState: MutableState<String?>,
     errorState: MutableState<String?>,
     scope: CoroutineScope,
     journalState: MutableState<JournalEntry?>,

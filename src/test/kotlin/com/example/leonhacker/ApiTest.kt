@@ -1,0 +1,63 @@
+package com.example.leonhacker
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.example.leonhacker.crash.LeonCrash
+import com.example.leonhacker.data.Api
+import com.example.leonhacker.data.ApiException
+import com.example.leonhacker.data.NewHabit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApiTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+
+    @Before fun setUp() { Stub.reset() }
+
+    @Test fun signInChecksThePassword() {
+        val e = runCatching { Api.login(ctx, Stub.EMAIL, "wrong") }.exceptionOrNull() as ApiException
+        assertTrue(e.code in 400..499)
+        assertFalse(e.message.isNullOrBlank())
+        assertFalse(Api.isLoggedIn(ctx))
+        Stub.signIn(ctx)
+        assertTrue(Api.isLoggedIn(ctx))
+        assertEquals(0, Api.today(ctx).due)
+    }
+
+    @Test fun offlineLogsWaitInTheOutboxAndARejectedOneIsDropped() {
+        Stub.signIn(ctx)
+        Api.createHabit(ctx, NewHabit("Read", "boolean"))
+        val id = Api.today(ctx).habits.single().id
+        Stub.server.stop()
+        val offline = Api.log(ctx, id, "toggle")
+        assertTrue(offline.offline)
+        assertEquals(1, offline.pending)
+        assertTrue(offline.habits.single().done)
+        Api.log(ctx, 999, "toggle")                       // no such habit: the server will refuse it
+        assertFalse(Api.flush(ctx))                       // still offline: both stay queued
+        assertEquals(2, Api.pendingCount(ctx))
+        Stub.server.start(Stub.port)
+        assertTrue(Api.flush(ctx))
+        assertEquals(0, Api.pendingCount(ctx))
+        assertEquals(1, Stub.server.day(Stub.EMAIL).getInt("done"))
+    }
+
+    @Test fun aCrashIsKeptUntilTheServerTakesIt() {
+        Stub.server.stop()
+        LeonCrash.log(IllegalStateException("boom"))
+        Thread.sleep(500)
+        Stub.server.start(Stub.port)
+        LeonCrash.uploadPending()                        // what the next start does
+        val deadline = System.currentTimeMillis() + 10_000
+        while (Stub.server.crashes.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val report = Stub.server.crashes.single().report
+        assertEquals("java.lang.IllegalStateException", report.getString("exception"))
+        assertEquals("boom", report.getString("message"))
+    }
+}

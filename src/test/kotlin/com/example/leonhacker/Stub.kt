@@ -1,0 +1,33 @@
+package com.example.leonhacker
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.example.leonhacker.data.Api
+import com.example.leonhacker.stubs.StubServer
+import java.net.URL
+
+/** Starts the stub server on the port that the app's BuildConfig.API_BASE (leon.api) names, and signs in. */
+object Stub {
+    const val EMAIL = "leon@example.com"
+    const val PASSWORD = "secret123"
+    const val NAME = "Leon"
+    val port = URL(BuildConfig.API_BASE).port
+    lateinit var server: StubServer
+        private set
+
+    /** Fresh server data: one account, and the given release for the updater. */
+    fun reset(release: StubServer.Release? = null): StubServer {
+        // Robolectric may run tests in several class loaders: the one server on the port is stopped
+        // through a handle that every loader can see.
+        (System.getProperties()["leon.stub"] as? AutoCloseable)?.close()
+        val s = StubServer(listOf(Triple(EMAIL, PASSWORD, NAME)), release)
+        s.start(port)
+        System.getProperties()["leon.stub"] = AutoCloseable { s.stop() }
+        server = s
+        return s
+    }
+
+    fun signIn(ctx: Context = ApplicationProvider.getApplicationContext()) {
+        Api.login(ctx, EMAIL, PASSWORD)
+    }
+}
