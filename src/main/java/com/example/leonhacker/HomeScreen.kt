@@ -7,7 +7,6 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -163,9 +162,8 @@ internal fun HomeScreen(onLogout: () -> Unit, openFeedback: MutableState<Boolean
                 Button(
                     onClick = InterruptedTimerSaveClick(scope, minutes, saving, TodayReloadRequested(reloadKeyState), ctx, t),
                     enabled = !saving.value,
-                    colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-                    content = uncheckedCast<@Composable RowScope.() -> Unit>(InterruptedTimerSaveButtonContent(saving))
-                )
+                    colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk)
+                ) { InterruptedTimerSaveButtonContent(saving)(this) }
             },
             dismissButton = { TextButton(DismissInterruptedTimerAction, enabled = !saving.value) { Text("Dismiss", color = textMuted) } }
         )

@@ -2,6 +2,8 @@ package com.example.leonhacker
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import com.example.leonhacker.data.Api
 import com.example.leonhacker.stubs.StubServer
 import java.net.URL
@@ -15,8 +17,12 @@ object Stub {
     lateinit var server: StubServer
         private set
 
-    /** Fresh server data: one account, and the given release for the updater. */
+    /**
+     * Fresh server data: one account, and the given release for the updater. Also starts WorkManager,
+     * which the manifest's InitializationProvider starts on a phone but Robolectric does not.
+     */
     fun reset(release: StubServer.Release? = null): StubServer {
+        WorkManagerImpl.setDelegate(WorkManagerImpl(ApplicationProvider.getApplicationContext(), Configuration.Builder().build()))
         // Robolectric may run tests in several class loaders: the one server on the port is stopped
         // through a handle that every loader can see.
         (System.getProperties()["leon.stub"] as? AutoCloseable)?.close()
