@@ -19,9 +19,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.DropdownMenu
@@ -236,8 +236,9 @@ private fun CalendarHabitPicker(
         DropdownMenuItem(text = { Text("All") }, onClick = { onPick(null) })
         // An empty query matches every name. Matching ignores case.
         val shown = habits.filter { it.name.contains(query, ignoreCase = true) }
-        LazyColumn(Modifier.heightIn(max = 320.dp)) {
-            items(shown) { habit ->
+        // A lazy list here would crash: the menu measures its content's intrinsic size.
+        Column(Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())) {
+            shown.forEach { habit ->
                 DropdownMenuItem(text = { Text(habit.name) }, onClick = { onPick(habit) })
             }
         }

@@ -44,7 +44,7 @@ internal class ProfileEditFields(
             modifier = Modifier.fillMaxWidth().height(46.dp),
             enabled = !savingDelegate.value, shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-            content = ProfileSaveButtonContent(savingDelegate),
+            content = { ProfileSaveButtonContent(savingDelegate)(this) },
         )
     }
 }

@@ -120,9 +120,9 @@ fun ProfileScreen(onBack: () -> Unit) {
             p.bio?.let { Text(it, color = textMuted, fontSize = 13.sp, modifier = Modifier.padding(top = 10.dp)) }
             note.value?.let { Text(it, color = cyan, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp)) }
             err.value?.let { Text(it, color = Color(0xFFF87171), fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp)) }
-            Section("Edit profile", ProfileEditFields(name, bio, saving, scope, note, err, ctx, profile))
-            Section("Change password", PasswordFormContent(current, newPassword, confirmPassword, passwordNote, savingPassword, scope, ctx))
-            Section("Panels", ProfilePanelsContent(p))
+            Section("Edit profile") { ProfileEditFields(name, bio, saving, scope, note, err, ctx, profile)(this) }
+            Section("Change password") { PasswordFormContent(current, newPassword, confirmPassword, passwordNote, savingPassword, scope, ctx)(this) }
+            Section("Panels") { ProfilePanelsContent(p)(this) }
         }
         Spacer(Modifier.height(40.dp))
     }
