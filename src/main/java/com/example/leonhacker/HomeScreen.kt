@@ -56,6 +56,7 @@ import com.example.leonhacker.ui.ProfileScreen
 import com.example.leonhacker.ui.RemindersScreen
 import com.example.leonhacker.ui.UpdateController
 import com.example.leonhacker.ui.UpdateDialog
+import com.example.leonhacker.data.Api
 import com.example.leonhacker.ui.theme.bg
 import com.example.leonhacker.ui.theme.cyan
 import com.example.leonhacker.ui.theme.cyanInk
@@ -120,6 +121,7 @@ internal fun HomeScreen(onLogout: () -> Unit, openFeedback: MutableState<Boolean
         else -> ModalNavigationDrawer(drawerContent = {
             ModalDrawerSheet(drawerContainerColor = surfaceDark) {
                 Text(stringResource(R.string.app_name), color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(24.dp))
+                Api.userName(ctx)?.let { Text(it, color = textMuted, fontSize = 13.sp, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp)) }
                 DrawerEntry("Profile", rememberVectorPainter(Icons.Default.Person), DrawerProfileAction(showProfile, scope, drawerState))
                 DrawerEntry("Reminders", painterResource(R.drawable.ic_bell), DrawerRemindersAction(showReminders, scope, drawerState))
                 DrawerEntry("Groups", painterResource(R.drawable.ic_groups), DrawerGroupsAction(showGroups, scope, drawerState))

@@ -52,6 +52,9 @@ class ProfileTest {
         pickImage(scenario, png(64, 64))
         until { shown("Photo updated.") }
         assertTrue(account.avatar != null && Api.imageBytes(ctx, account.avatar!!) != null)
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithContentDescription("Menu").performClick()
+        until { shown("Leon K") }                           // the drawer shows the new name
     }
 
     @Test fun aPasswordChangeIsCheckedHereAndByTheServer() {

@@ -41,6 +41,9 @@ object Api {
      */
     fun isLoggedIn(ctx: Context) = token(ctx) != null
 
+    /** The signed-in name that login and updateProfile store. */
+    fun userName(ctx: Context): String? = prefs(ctx).getString("user", null)
+
     fun clear(ctx: Context) = prefs(ctx).edit().clear().apply()
 
     /**
