@@ -34,11 +34,7 @@ class HomeTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
-    @Before fun setUp() {
-        Stub.reset()
-        // TEMP(h5): until the harness initialises WorkManager (Robolectric does not run InitializationProvider)
-        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(ctx, androidx.work.Configuration.Builder().build()))
-    }
+    @Before fun setUp() { Stub.reset() }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
