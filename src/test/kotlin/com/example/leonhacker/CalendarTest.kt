@@ -66,6 +66,7 @@ class CalendarTest {
             swipeArea.performTouchInput { swipeLeft() }
             see(month(today.plusMonths(1)))
             compose.onNodeWithText("swipe to change month").performTouchInput { swipeRight() }
+            see(month(today))
             compose.onNodeWithText("swipe to change month").performTouchInput { swipeRight() }
             see(month(today.minusMonths(1)))
             val first = Api.calendar(ctx, month(today.minusMonths(1))).cells.first().date
