@@ -139,8 +139,9 @@ internal fun HomeScreen(onLogout: () -> Unit, openFeedback: MutableState<Boolean
         }
     }
 
-    if (editingHabitState.value > 0) {
-        HabitDialog(editingHabitState.value, dateState.value, { editingHabitState.value = 0L }) {
+    // A negative id opens the dialog for a new habit.
+    if (editingHabitState.value != 0L) {
+        HabitDialog(editingHabitState.value.takeIf { it > 0 }, dateState.value, { editingHabitState.value = 0L }) {
             editingHabitState.value = 0L
             reloadKeyState.value++
         }

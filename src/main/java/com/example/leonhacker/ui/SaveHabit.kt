@@ -46,57 +46,54 @@ internal fun saveHabit(
     habitId: Long?,
     context: Context,
 ) {
-    val f = fun() {
-        // Also guards taps that arrive before the disabled button recomposes; a blank name or
-        // a save in flight returns without a message.
-        if (name.value.isBlank() || saving.value) return
-        // Checked before saving is set, so the user can pick a day and try again.
-        if (recType.value == "weekly" && days.value.isEmpty()) {
-            error.value = "Pick at least one weekday."
-            return
-        }
-        // Set before the coroutine starts, so a second call returns at the guard above.
-        saving.value = true
-        error.value = null
+    // Also guards taps that arrive before the disabled button recomposes; a blank name or
+    // a save in flight returns without a message.
+    if (name.value.isBlank() || saving.value) return
+    // Checked before saving is set, so the user can pick a day and try again.
+    if (recType.value == "weekly" && days.value.isEmpty()) {
+        error.value = "Pick at least one weekday."
+        return
+    }
+    // Set before the coroutine starts, so a second call returns at the guard above.
+    saving.value = true
+    error.value = null
 
-        scope.launch {
-            try {
-                // Fields the chosen type or repeat mode does not use are sent as null or
-                // empty, even if the user typed into them before switching. A target that does
-                // not parse is sent as null. Unparseable repeat numbers fall back to 2, 2 on,
-                // 1 off and day 1.
-                val habit = NewHabit(
-                    name = name.value.trim(),
-                    type = type.value,
-                    target = if (type.value == "boolean") null else target.value.toDoubleOrNull(),
-                    unit = if (type.value == "boolean" || type.value == "duration") null
-                        else unit.value.trim(),
-                    color = color.value,
-                    categoryId = categoryId.value,
-                    flexibility = flexibility.value,
-                    note = note.value.trim(),
-                    recType = recType.value,
-                    recDays = if (recType.value == "weekly") days.value.sorted() else emptyList(),
-                    recEvery = if (recType.value == "interval") every.value.toIntOrNull() ?: 2 else null,
-                    recOn = if (recType.value == "cycle") cycleOn.value.toIntOrNull() ?: 2 else null,
-                    recOff = if (recType.value == "cycle") cycleOff.value.toIntOrNull() ?: 1 else null,
-                    recDay = if (recType.value == "monthly_jalali") monthDay.value.toIntOrNull() ?: 1
-                        else null,
-                    activeFrom = startOn.value.takeIf { it.isNotBlank() },
-                )
-                // Runs on the IO dispatcher; the same habitId passed to the dialog goes to
-                // saveHabit.
-                withContext(Dispatchers.IO, saveHabit(habitId, context, habit))
-                // Called only after a save without an exception; on failure the dialog stays
-                // open with the message.
-                onSaved()
-            } catch (e: Exception) {
-                error.value = e.message ?: "Could not save the habit"
-            } finally {
-                // Reset on both paths, so Save is usable again after an error.
-                saving.value = false
-            }
+    scope.launch {
+        try {
+            // Fields the chosen type or repeat mode does not use are sent as null or
+            // empty, even if the user typed into them before switching. A target that does
+            // not parse is sent as null. Unparseable repeat numbers fall back to 2, 2 on,
+            // 1 off and day 1.
+            val habit = NewHabit(
+                name = name.value.trim(),
+                type = type.value,
+                target = if (type.value == "boolean") null else target.value.toDoubleOrNull(),
+                unit = if (type.value == "boolean" || type.value == "duration") null
+                    else unit.value.trim(),
+                color = color.value,
+                categoryId = categoryId.value,
+                flexibility = flexibility.value,
+                note = note.value.trim(),
+                recType = recType.value,
+                recDays = if (recType.value == "weekly") days.value.sorted() else emptyList(),
+                recEvery = if (recType.value == "interval") every.value.toIntOrNull() ?: 2 else null,
+                recOn = if (recType.value == "cycle") cycleOn.value.toIntOrNull() ?: 2 else null,
+                recOff = if (recType.value == "cycle") cycleOff.value.toIntOrNull() ?: 1 else null,
+                recDay = if (recType.value == "monthly_jalali") monthDay.value.toIntOrNull() ?: 1
+                    else null,
+                activeFrom = startOn.value.takeIf { it.isNotBlank() },
+            )
+            // Runs on the IO dispatcher; the same habitId passed to the dialog goes to
+            // saveHabit.
+            withContext(Dispatchers.IO, saveHabit(habitId, context, habit))
+            // Called only after a save without an exception; on failure the dialog stays
+            // open with the message.
+            onSaved()
+        } catch (e: Exception) {
+            error.value = e.message ?: "Could not save the habit"
+        } finally {
+            // Reset on both paths, so Save is usable again after an error.
+            saving.value = false
         }
     }
-    f()
 }
