@@ -21,7 +21,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
@@ -101,14 +100,7 @@ fun CategoriesScreen(onBack: () -> Unit) {
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp).verticalScroll(rememberScrollState())) {
             Spacer(Modifier.height(24.dp))
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                ArrowButton(Icons.Default.KeyboardArrowLeft, "Back", onBack)
-                Spacer(Modifier.width(12.dp))
-                Column {
-                    Text("Groups", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    Text("Tap a habit to move it", color = textMuted, fontSize = 12.sp)
-                }
-            }
+            BackHeader("Groups", "Tap a habit to move it", onBack)
             error?.let { Text(it, color = Color(0xFFF87171), fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp)) }
             Spacer(Modifier.height(16.dp))
             val b = board

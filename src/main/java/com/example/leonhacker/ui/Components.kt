@@ -82,6 +82,19 @@ fun ScreenHeader(
     }
 }
 
+/** The title row of a screen opened from the drawer: Back, the title and a muted subtitle. */
+@Composable
+fun BackHeader(title: String, subtitle: String, onBack: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        ArrowButton(Icons.Default.KeyboardArrowLeft, "Back", onBack)
+        Spacer(Modifier.width(12.dp))
+        Column {
+            Text(title, color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Text(subtitle, color = textMuted, fontSize = 12.sp)
+        }
+    }
+}
+
 /**
  * Horizontally scrollable chip row spanning the full width. Fade gradients appear at
  * the edge(s) that actually have overflow, so it's obvious there's more to scroll.

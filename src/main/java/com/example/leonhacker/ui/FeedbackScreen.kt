@@ -109,14 +109,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp).verticalScroll(rememberScrollState())) {
             Spacer(Modifier.height(24.dp))
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                ArrowButton(Icons.Default.KeyboardArrowLeft, "Back", onBack)
-                Spacer(Modifier.width(12.dp))
-                Column {
-                    Text("Feedback", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    Text("Bugs, ideas and questions; replies show up here", color = textMuted, fontSize = 12.sp)
-                }
-            }
+            BackHeader("Feedback", "Bugs, ideas and questions; replies show up here", onBack)
             error?.let { Text(it, color = red, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp)) }
             Spacer(Modifier.height(16.dp))
             if (composing) {

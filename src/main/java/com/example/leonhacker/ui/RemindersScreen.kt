@@ -5,19 +5,16 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -47,7 +44,6 @@ import com.example.leonhacker.ui.theme.cyan
 import com.example.leonhacker.ui.theme.cyanInk
 import com.example.leonhacker.ui.theme.orange
 import com.example.leonhacker.ui.theme.textMuted
-import com.example.leonhacker.ui.theme.textPrimary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -90,14 +86,7 @@ fun RemindersScreen(onBack: () -> Unit) {
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp).verticalScroll(rememberScrollState())) {
             Spacer(Modifier.height(24.dp))
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                ArrowButton(Icons.Default.KeyboardArrowLeft, "Back", onBack)
-                Spacer(Modifier.width(12.dp))
-                Column {
-                    Text("Reminders", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    Text("They ring on this phone, even offline", color = textMuted, fontSize = 12.sp)
-                }
-            }
+            BackHeader("Reminders", "They ring on this phone, even offline", onBack)
             error?.let { Text(it, color = Color(0xFFF87171), fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp)) }
 
             if (!exactAllowed) {
