@@ -3,6 +3,7 @@ package com.example.leonhacker
 import android.app.Application
 import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,6 +24,7 @@ import com.example.leonhacker.timer.TimerService
 import com.example.leonhacker.timer.TimerStore
 import com.example.leonhacker.widget.WidgetData
 import java.time.LocalDate
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +41,11 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h900dp")
 class TodayTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // The screen's effects resume on the main thread, as on a phone: with the rule's default
+    // unconfined dispatcher a LaunchedEffect resumed after withContext(IO) goes on in the IO
+    // thread, and the time-sessions dialog now and then kept its spinner over a finished load.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val ctx: Application = ApplicationProvider.getApplicationContext()
     private val acc get() = Stub.server.account(Stub.EMAIL)
 
@@ -105,6 +111,9 @@ class TodayTest {
         deliver("Stop")
         see("2 / 30 min")
         assertEquals(2, served("Study").getInt("minutes"))
+        click("Skip"); see("Skipped")
+        click("Clear"); see("0 / 30 min")
+        assertFalse(served("Study").getBoolean("skipped"))
     }
 
     @Test fun offlineATickIsQueuedAndSentWhenTheNetworkReturns() {
@@ -140,9 +149,16 @@ class TodayTest {
         assertEquals(0, count("Gym"))
     }
 
-    @Test fun editAndDeleteFromTheMenu() {
+    @Test fun moveShowEditAndDeleteFromTheMenu() {
+        Api.createCategory(ctx, "Mind", "#a78bfa")
         open(NewHabit("Read", "boolean"))
         see("Read")
+        longPress("Read"); click("Move to category"); click("Mind")
+        compose.waitUntil(10_000) { acc.habits.values.single().categoryId == acc.categories.keys.single() }
+        see("Mind")
+        longPress("Read"); click("Show in calendar")
+        gone("Only left"); see("Read")                     // the calendar, filtered to Read
+        click("Today"); see("Read")
         longPress("Read"); click("Edit")
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("Read")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction() and hasText("Read")).performTextReplacement("Reading")
