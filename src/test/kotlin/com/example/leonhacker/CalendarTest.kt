@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -32,7 +31,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class CalendarTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = Stub.mainThreadComposeRule()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val today = LocalDate.now()
 

@@ -54,7 +54,7 @@ class JournalTest {
     private fun pick(n: Int, name: String, habit: String) {
         compose.onAllNodesWithText("+ Add")[n].performScrollTo().performClick()
         field("Name", name)
-        waitFor(habit)                                      // the picker loads the habits
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(habit).fetchSemanticsNodes().isNotEmpty() }   // the picker's habits
         compose.onNodeWithText(habit).performClick()
         compose.onNodeWithText("Save").performClick()
         waitFor(name)

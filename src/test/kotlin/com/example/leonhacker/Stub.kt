@@ -1,12 +1,16 @@
 package com.example.leonhacker
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import com.example.leonhacker.data.Api
 import com.example.leonhacker.stubs.StubServer
 import java.net.URL
+import kotlinx.coroutines.test.StandardTestDispatcher
 
 /** Starts the stub server on the port that the app's BuildConfig.API_BASE (leon.api) names, and signs in. */
 object Stub {
@@ -32,6 +36,15 @@ object Stub {
         server = s
         return s
     }
+
+    /**
+     * A Compose rule whose effects resume on the main thread, as on a phone. With the default
+     * unconfined dispatcher a LaunchedEffect resumed after withContext(IO) goes on in the IO
+     * thread, and a screen now and then missed the state it wrote there (a dialog kept its spinner
+     * over a finished load).
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun mainThreadComposeRule(): ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
 
     fun signIn(ctx: Context = ApplicationProvider.getApplicationContext()) {
         Api.login(ctx, EMAIL, PASSWORD)

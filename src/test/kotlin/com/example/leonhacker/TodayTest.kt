@@ -3,10 +3,8 @@ package com.example.leonhacker
 import android.app.Application
 import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +22,6 @@ import com.example.leonhacker.timer.TimerService
 import com.example.leonhacker.timer.TimerStore
 import com.example.leonhacker.widget.WidgetData
 import java.time.LocalDate
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,11 +38,7 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h900dp")
 class TodayTest {
-    // The screen's effects resume on the main thread, as on a phone: with the rule's default
-    // unconfined dispatcher a LaunchedEffect resumed after withContext(IO) goes on in the IO
-    // thread, and the time-sessions dialog now and then kept its spinner over a finished load.
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val compose = Stub.mainThreadComposeRule()
     private val ctx: Application = ApplicationProvider.getApplicationContext()
     private val acc get() = Stub.server.account(Stub.EMAIL)
 
