@@ -130,14 +130,6 @@ class StubServer(users: List<Triple<String, String, String>>, val release: Relea
         t.status = "answered"
     }
 
-    /** An admin approving a join request, which turns it into an account. */
-    @Synchronized
-    fun approve(email: String) {
-        val j = joins.first { it.email == email.lowercase() }
-        joins.remove(j)
-        accounts[j.email] = Account(j.email, j.password, j.name)
-    }
-
     // ── HTTP plumbing ──────────────────────────────────────────────
 
     private fun handle(x: HttpExchange) {
@@ -761,7 +753,7 @@ class StubServer(users: List<Triple<String, String, String>>, val release: Relea
         return obj(
             "xp" to xp, "level" to level, "next_level_xp" to nextXp, "progress" to (xp - floor).toDouble() / (nextXp - floor),
             "done_count" to doneCount, "perfect_days" to perfect, "best_streak" to best,
-            "freezes_available" to max(0, 1 + perfect / 7 - a.freezes.size),
+            "freezes_available" to max(0, level / 2 - a.freezes.size),
             "achievements" to ACHIEVEMENTS.map { (k, n, desc, metric, target) ->
                 val v = values.getValue(metric)
                 obj("key" to k, "name" to n, "description" to desc, "unlocked" to (v >= target), "value" to min(v, target), "target" to target)

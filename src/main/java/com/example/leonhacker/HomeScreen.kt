@@ -119,7 +119,7 @@ internal fun HomeScreen(onLogout: () -> Unit, openFeedback: MutableState<Boolean
         showPrivacy.value -> PrivacyScreen { showPrivacy.value = false }
         showAbout.value -> AboutScreen { showAbout.value = false }
         else -> ModalNavigationDrawer(drawerContent = {
-            ModalDrawerSheet(drawerContainerColor = surfaceDark) {
+            ModalDrawerSheet(drawerState, drawerContainerColor = surfaceDark) {
                 Text(stringResource(R.string.app_name), color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(24.dp))
                 Api.userName(ctx)?.let { Text(it, color = textMuted, fontSize = 13.sp, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp)) }
                 DrawerEntry("Profile", rememberVectorPainter(Icons.Default.Person), DrawerProfileAction(showProfile, scope, drawerState))

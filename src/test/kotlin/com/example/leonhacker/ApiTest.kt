@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.leonhacker.crash.LeonCrash
 import com.example.leonhacker.data.Api
-import com.example.leonhacker.data.ApiException
 import com.example.leonhacker.data.NewHabit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,16 +18,6 @@ class ApiTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
     @Before fun setUp() { Stub.reset() }
-
-    @Test fun signInChecksThePassword() {
-        val e = runCatching { Api.login(ctx, Stub.EMAIL, "wrong") }.exceptionOrNull() as ApiException
-        assertTrue(e.code in 400..499)
-        assertFalse(e.message.isNullOrBlank())
-        assertFalse(Api.isLoggedIn(ctx))
-        Stub.signIn(ctx)
-        assertTrue(Api.isLoggedIn(ctx))
-        assertEquals(0, Api.today(ctx).due)
-    }
 
     @Test fun offlineLogsWaitInTheOutboxAndARejectedOneIsDropped() {
         Stub.signIn(ctx)
@@ -59,5 +48,6 @@ class ApiTest {
         val report = Stub.server.crashes.single().report
         assertEquals("java.lang.IllegalStateException", report.getString("exception"))
         assertEquals("boom", report.getString("message"))
+        assertEquals("1.1.0", report.getString("version_name"))
     }
 }

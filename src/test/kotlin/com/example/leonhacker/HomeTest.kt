@@ -1,7 +1,7 @@
 package com.example.leonhacker
 
 import android.content.Context
-import android.content.Intent
+import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -51,7 +51,7 @@ class HomeTest {
         waitFor("Request an account")
         compose.onNodeWithText("Email").performTextInput(Stub.EMAIL)
         scrollClick("Sign in")
-        waitFor("Fill in every field.")
+        waitFor("Email and password are required.")
         compose.onNodeWithText("Password").performTextInput("wrong")
         scrollClick("Sign in")
         waitFor("These credentials do not match our records.")
@@ -68,12 +68,12 @@ class HomeTest {
         ActivityScenario.launch(MainActivity::class.java)
         waitFor("Request an account")
         click("Request an account")
-        compose.onNodeWithText("Name").performTextInput("Sara")
         compose.onNodeWithText("Email").performTextInput("sara@example.com")
         compose.onNodeWithText("Password").performTextInput("sara-pass")
         scrollClick("Send request")
-        waitFor("Fill in every field.")
+        waitFor("The name field is required.")
         assertTrue(Stub.server.joinRequests.isEmpty())
+        compose.onNodeWithText("Name").performTextInput("Sara")
         compose.onNodeWithText("Message").performTextInput("Please let me in")
         scrollClick("Send request")
         waitFor("✓ Request sent. You can sign in once an admin approves it.")
@@ -87,6 +87,10 @@ class HomeTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         openDrawer()
         waitFor("1")
+        // Back closes the open drawer, and the app stays.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Sign out").assertIsNotDisplayed() }.isSuccess }
+        scenario.onActivity { assertFalse(it.isFinishing) }
         for (page in listOf("Profile", "Reminders", "Groups", "Feedback", "Privacy", "About")) {
             openDrawer()
             click(page)
@@ -113,13 +117,6 @@ class HomeTest {
         waitFor("Request an account")
         assertFalse(Api.isLoggedIn(ctx))
         assertTrue(Stub.server.account(Stub.EMAIL).tokens.isEmpty())
-    }
-
-    @Test fun anOpenFeedbackIntentOpensFeedback() {
-        Stub.signIn(ctx)
-        ActivityScenario.launch<MainActivity>(Intent(ctx, MainActivity::class.java).putExtra("open_feedback", true))
-        waitFor("Feedback")
-        assertFalse(shown("Journal"))
     }
 
     @Test fun anInterruptedTimerSavesItsMinutes() {

@@ -119,6 +119,11 @@ class JournalTest {
     }
 
     @Test fun aStreakFreezeIsSpentOnTheDay() {
+        assertEquals(0, Api.progress(ctx).freezesAvailable)   // level 1: none yet
+        Api.createHabit(ctx, NewHabit("Read", "boolean", activeFrom = today.minusDays(2).toString()))
+        val id = acc.habits.keys.single()
+        // Three perfect days: 105 XP, level 2, one freeze.
+        (0..2).forEach { Api.log(ctx, id, "toggle", date = today.minusDays(it.toLong()).toString()) }
         open()
         tap("❄ Use a streak freeze on this day")
         compose.onNodeWithText("Use freeze").performClick()

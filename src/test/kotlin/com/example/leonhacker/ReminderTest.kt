@@ -5,7 +5,9 @@ import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -32,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
@@ -86,6 +89,11 @@ class ReminderTest {
 
     @Test fun theAlarmRingsReArmsSnoozesAndMarksDone() {
         val r = habitReminder().second
+        // The phone restarts: its alarms are gone until the boot broadcast arms them again.
+        alarms.forEach { ctx.getSystemService(AlarmManager::class.java).cancel(it.operation!!) }
+        ctx.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ReminderScheduler.nextTrigger(r), alarms.single().triggerAtMs)
         alarms.single().operation!!.also { ctx.getSystemService(AlarmManager::class.java).cancel(it) }.send()   // it goes off
         shadowOf(Looper.getMainLooper()).idle()
         val n = notes.getNotification(5007)
@@ -106,11 +114,13 @@ class ReminderTest {
         assertNull(notes.getNotification(5007))
     }
 
+    @Config(qualifiers = "w240dp")                     // a narrow phone: the snooze chips overflow
     @Test fun theAlarmScreenShowsItsButtonsAndTickLogsTheHabit() {
         val (habitId, r) = habitReminder()
         shadowOf(ctx.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)   // it rings on a locked phone
         ActivityScenario.launch<AlarmActivity>(AlarmActivity.intent(ctx, r.id, "Read", "Time for Read ✅", habitId, true))
         listOf("Time for Read ✅", "Open app", "Dismiss", "5m", "60m").forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("Dismiss").assertIsDisplayed()
         compose.onNodeWithText("✓ Done").performClick()
         waitFor { Stub.server.day(Stub.EMAIL).getInt("done") == 1 }
     }

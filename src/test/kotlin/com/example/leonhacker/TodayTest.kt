@@ -116,6 +116,9 @@ class TodayTest {
         compose.onNodeWithContentDescription("Tick Read").performClick()
         see("1 pending", sub = true); see("50%")
         assertFalse(served("Read").getBoolean("done"))
+        click("›")                                         // the next day can't load: no day is shown under its date
+        gone("Read"); gone("50%")
+        click("‹"); see("1 pending", sub = true)           // today's saved day
         Stub.server.start(Stub.port)
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }

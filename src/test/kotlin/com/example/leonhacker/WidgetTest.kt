@@ -88,6 +88,7 @@ class WidgetTest {
         Api.log(ctx, Api.today(ctx).habits[1].id, "set", 4.0)
         place(TodayWidgetProvider(), 1)
         waitFor { text(1, R.id.w_pct) == "25%" && shown(1, R.id.w_refresh) }
+        assertEquals(0xFFFB923C.toInt(), mgr.getViewFor(1).findViewById<TextView>(R.id.w_pct).currentTextColor)
         assertEquals("0/2 done", text(1, R.id.w_sub))
         val (read, water) = rows()
         assertEquals("Read", read.text(R.id.i_name))

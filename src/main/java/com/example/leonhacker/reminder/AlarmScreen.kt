@@ -2,6 +2,7 @@ package com.example.leonhacker.reminder
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -63,7 +64,8 @@ fun AlarmScreen(
         }
         Spacer(Modifier.height(24.dp))
         Text("Snooze", color = textMuted, fontSize = 12.sp, modifier = Modifier.padding(bottom = 6.dp))
-        ChipRow(snoozeOptions.map { it.toString() to "${it}m" }, "", onPick = { onSnooze(it.toInt()) })
+        // The row's edge fade fills its height: the row is held to its chips' height, so Dismiss stays on screen.
+        ChipRow(snoozeOptions.map { it.toString() to "${it}m" }, "", Modifier.height(IntrinsicSize.Min), onPick = { onSnooze(it.toInt()) })
         Spacer(Modifier.height(16.dp))
         TextButton(onDismiss, content = dismissLabel)
     }

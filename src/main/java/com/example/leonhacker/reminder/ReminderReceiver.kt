@@ -68,6 +68,8 @@ class ReminderReceiver : BroadcastReceiver() {
                 dismiss(context, reminderId)
             }
             ACTION_DISMISS -> dismiss(context, reminderId)
+            // A restart drops every alarm: the stored reminders are armed again.
+            Intent.ACTION_BOOT_COMPLETED -> ReminderScheduler.rescheduleFromCache(context)
         }
     }
 
