@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.leonhacker.crash.LeonCrash
 import com.example.leonhacker.data.Api
 import com.example.leonhacker.data.NewHabit
+import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +37,27 @@ class ApiTest {
         assertTrue(Api.flush(ctx))
         assertEquals(0, Api.pendingCount(ctx))
         assertEquals(1, Stub.server.day(Stub.EMAIL).getInt("done"))
+    }
+
+    @Test fun aQueuedEditKeepsItsDayAndOutlivesARefusedToken() {
+        Stub.signIn(ctx)
+        Api.createHabit(ctx, NewHabit("Read", "boolean", activeFrom = "2020-01-01"))
+        val id = Api.today(ctx).habits.single().id
+        // The saved day is yesterday's: the phone went offline before midnight.
+        val yesterday = LocalDate.now().minusDays(1)
+        val prefs = ctx.getSharedPreferences("habit_tracker", Context.MODE_PRIVATE)
+        val saved = JSONObject(prefs.getString("today_json", null)!!).put("date", yesterday.toString())
+        prefs.edit().putString("today_json", saved.toString()).commit()
+        Stub.server.stop()
+        Api.log(ctx, id, "toggle")
+        Stub.server.account(Stub.EMAIL).tokens.clear()      // the token was revoked meanwhile
+        Stub.server.start(Stub.port)
+        assertFalse(Api.flush(ctx))
+        assertEquals(1, Api.pendingCount(ctx))
+        Stub.signIn(ctx)
+        assertTrue(Api.flush(ctx))
+        assertEquals(1, Stub.server.day(Stub.EMAIL, yesterday).getInt("done"))
+        assertEquals(0, Stub.server.day(Stub.EMAIL).getInt("done"))
     }
 
     @Test fun aCrashIsKeptUntilTheServerTakesIt() {

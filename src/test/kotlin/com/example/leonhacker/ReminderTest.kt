@@ -110,8 +110,12 @@ class ReminderTest {
         alarms.first { it.triggerAtMs == ReminderScheduler.nextTrigger(r) }.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         notes.getNotification(5007).actions[2].actionIntent.send()
-        waitFor { Stub.server.day(Stub.EMAIL).getInt("done") == 1 }
+        waitFor { Stub.server.day(Stub.EMAIL).getInt("done") == 1 && Api.cachedDay(ctx)!!.done == 1 }
         assertNull(notes.getNotification(5007))
+        // Done already: it rings again with no tick that would undo it.
+        alarms.first { it.triggerAtMs == ReminderScheduler.nextTrigger(r) }.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Snooze 10m", "Snooze 20m", "Dismiss"), notes.getNotification(5007).actions.map { it.title.toString() })
     }
 
     @Config(qualifiers = "w240dp")                     // a narrow phone: the snooze chips overflow

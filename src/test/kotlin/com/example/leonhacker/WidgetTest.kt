@@ -126,9 +126,9 @@ class WidgetTest {
 
     @Test fun summaryWidgetRanksHabitsByStreak() {
         Stub.signIn(ctx)
-        listOf("A", "B", "C", "D").forEach { Api.createHabit(ctx, NewHabit(it, "boolean", activeFrom = "2020-01-01")) }
+        listOf("A", "B", "C", "D", "E", "F").forEach { Api.createHabit(ctx, NewHabit(it, "boolean", activeFrom = "2020-01-01")) }
         val ids = Api.today(ctx).habits.map { it.id }
-        // D keeps a 4-day streak, B 2 days, C 1 day, A none.
+        // D keeps a 4-day streak, B 2 days, C 1 day, A, E and F none.
         for ((i, days) in listOf(0, 2, 1, 4).withIndex()) repeat(days) {
             Api.log(ctx, ids[i], "toggle", date = LocalDate.now().minusDays(it.toLong()).toString())
         }
@@ -140,7 +140,7 @@ class WidgetTest {
         assertEquals("${Api.summary(ctx).habits[0].rate}%", text(2, R.id.s_rate1))
         assertEquals(listOf(true, false, false, true), listOf(R.id.s_medal3, R.id.s_rank3, R.id.s_medal4, R.id.s_rank4).map { shown(2, it) })
         assertEquals("4", text(2, R.id.s_rank4))
-        assertEquals(false, shown(2, R.id.s_row5))
+        assertEquals("F", text(2, R.id.s_name6))
     }
 
     @Test fun signedOutWidgetsAskToSignIn() {

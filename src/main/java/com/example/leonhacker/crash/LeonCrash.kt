@@ -80,8 +80,9 @@ object LeonCrash {
 
     fun uploadPending() {
         val url = endpoint ?: return
-        // A daemon thread, so a pending upload never keeps the process alive.
-        thread(isDaemon = true) {
+        // A daemon thread, so a pending upload never keeps the process alive. One upload runs at a
+        // time, so two never send the same files.
+        thread(isDaemon = true) { synchronized(this) {
             val files = dir().listFiles { f -> f.extension == "json" }?.sortedBy { it.name } ?: return@thread
             if (files.isEmpty()) return@thread
             val arr = JSONArray()
@@ -112,7 +113,7 @@ object LeonCrash {
             // Files are deleted only after a 2xx reply; any failure keeps them for the next
             // upload.
             if (ok) files.forEach { it.delete() }
-        }
+        } }
     }
 
     private fun sha1(s: String): String {

@@ -305,8 +305,8 @@ object Api {
     /**
      * Replays queued offline edits oldest first and returns true once at least one entry has left
      * the queue. An entry leaves the queue when it was sent or when the server rejected it with a
-     * 4xx. Nothing is sent when the queue is empty or no token is stored, so edits made while
-     * signed out wait until a token exists.
+     * 4xx other than 401 or 403. Nothing is sent when the queue is empty or no token is stored, so
+     * edits made while signed out wait until a token exists.
      */
     fun flush(ctx: Context): Boolean {
         val arr = outbox(ctx)
@@ -332,8 +332,9 @@ object Api {
                 continue
             } catch (e: ApiException) {
                 // 4xx = this change can never apply; drop it rather than jam
-                // the queue forever. A 5xx is worth keeping.
-                if (e.code !in 400..499) { remaining.put(it); continue }
+                // the queue forever. A 5xx is worth keeping, and so is a 401 or 403: the token was
+                // refused, not the change, which is sent once a new one is stored.
+                if (e.code !in 400..499 || e.code == 401 || e.code == 403) { remaining.put(it); continue }
             }
             // This is also reached after a dropped 4xx entry, so "synced" means the queue shrank,
             // not that every change was applied.
@@ -383,8 +384,10 @@ object Api {
         if (date != null && date != cachedDate(ctx))
             throw ApiException(0, "Offline — only today can be edited without a connection.")
         // Queue before applying locally. stamp() reads the pending count and ids from the outbox,
-        // so the Today returned below already lists this habit as pending.
-        queue(ctx, habitId, action, value, seconds, date)
+        // so the Today returned below already lists this habit as pending. An undated edit is
+        // queued with the cached day's date, the day it changes below, so a replay after midnight
+        // still lands on that day.
+        queue(ctx, habitId, action, value, seconds, date ?: cachedDate(ctx))
         // Apply the change to the cached day as well.
         applyLocally(ctx, habitId, action, value, seconds)
     }

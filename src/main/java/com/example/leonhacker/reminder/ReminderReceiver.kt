@@ -124,11 +124,11 @@ class ReminderReceiver : BroadcastReceiver() {
         val habitId = reminder.habitId ?: 0L
         val today = Api.cachedDay(ctx)
         // A reminder without a habit uses id 0, so it matches only a cached boolean habit whose id
-        // is 0.
-        val isBoolean = today?.habits?.any { it.id == habitId && it.type == "boolean" } == true
+        // is 0. A habit already done can't be ticked: the tick is a toggle and would undo it.
+        val canTick = today?.habits?.any { it.id == habitId && it.type == "boolean" && !it.done } == true
 
         // The full-screen alarm UI, also used as the tap target of the notification.
-        val fullScreen = AlarmActivity.intent(ctx, reminder.id, title, body, habitId, isBoolean)
+        val fullScreen = AlarmActivity.intent(ctx, reminder.id, title, body, habitId, canTick)
         // FLAG_UPDATE_CURRENT replaces the extras on the existing PendingIntent for this request
         // code, so the alarm screen shows the latest title and body.
         val contentPi = PendingIntent.getActivity(
@@ -148,9 +148,9 @@ class ReminderReceiver : BroadcastReceiver() {
             .addAction(0, "Snooze 10m", broadcast(ctx, ACTION_SNOOZE, reminder.id, slot = 1) { it.putExtra(EXTRA_MINUTES, 10) })
             .addAction(0, "Snooze 20m", broadcast(ctx, ACTION_SNOOZE, reminder.id, slot = 2) { it.putExtra(EXTRA_MINUTES, 20) })
 
-        // Only boolean habits can be completed from the notification; other types get a plain
-        // Dismiss.
-        if (isBoolean) {
+        // Only boolean habits not yet done can be completed from the notification; the rest get a
+        // plain Dismiss.
+        if (canTick) {
             builder.addAction(0, "Mark done", broadcast(ctx, ACTION_DONE, reminder.id, slot = 3) {
                 it.putExtra(EXTRA_HABIT_ID, habitId)
             })

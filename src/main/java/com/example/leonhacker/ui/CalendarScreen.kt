@@ -66,13 +66,15 @@ fun CalendarScreen(
 ) {
     val ctx = LocalContext.current
     var month by remember {
-        mutableStateOf("${java.time.LocalDate.now().year}-${"%02d".format(java.time.LocalDate.now().monthValue)}")
+        mutableStateOf("${java.time.LocalDate.now().year}-${"%02d".format(java.util.Locale.US, java.time.LocalDate.now().monthValue)}")
     }
     // null = all habits, else only this habit is shown.
     // A habit set from the Today tab (habitId > 0) is shown until another is picked or it is cleared.
     var only by remember(habitId) { mutableStateOf<Category?>(null) }
     var habits by remember { mutableStateOf<List<Category>>(emptyList()) }
     var data by remember { mutableStateOf<CalendarMonth?>(null) }
+    // The month that data holds; month itself moves on at the swipe, before its data arrives.
+    var dataMonth by remember { mutableStateOf(month) }
     LaunchedEffect(Unit) {
         // The habit list is loaded once per entry into the composition.
         habits = withContext(Dispatchers.IO) { Api.allHabits(ctx) }
@@ -84,6 +86,7 @@ fun CalendarScreen(
     LaunchedEffect(month, shownId, reloadKey) {
         val fetched = withContext(Dispatchers.IO) { Api.calendar(ctx, month, shownId) }
         data = fetched
+        dataMonth = month
     }
     var trackedOpen by remember { mutableStateOf(false) }
     // Drag the whole calendar body horizontally to change month.
@@ -202,7 +205,7 @@ fun CalendarScreen(
                             modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp))
                         StreakHero(streak = d.streakCurrent, best = d.streakBest)
                         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
-                        Text(month,
+                        Text(dataMonth,
                             style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.padding(vertical = 6.dp))
                         MonthGrid(d, onPickDay = onSelectDate)

@@ -33,6 +33,7 @@ import com.example.leonhacker.ui.theme.bg
 import com.example.leonhacker.ui.theme.borderDim
 import com.example.leonhacker.ui.theme.cyan
 import com.example.leonhacker.ui.theme.textPrimary
+import kotlinx.coroutines.isActive
 
 /**
  * A Jalali date picker dialog: a month grid fetched from the calendar API,
@@ -60,8 +61,9 @@ fun JalaliDatePickerDialog(
             data = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                 com.example.leonhacker.data.Api.calendar(ctx, month)
             }; err = null
-        } catch (e: Exception) { err = e.message }
-        finally { loading = false }
+        } catch (e: kotlinx.coroutines.CancellationException) { throw e }   // a newer month took over
+        catch (e: Exception) { err = e.message }
+        finally { if (isActive) loading = false }
     }
 
     // Steps the shown month by d, wrapping across year boundaries

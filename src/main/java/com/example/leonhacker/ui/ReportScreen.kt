@@ -45,7 +45,9 @@ import com.example.leonhacker.ui.theme.surfaceDark
 import com.example.leonhacker.ui.theme.surfaceVariantDark
 import com.example.leonhacker.ui.theme.textMuted
 import com.example.leonhacker.ui.theme.textPrimary
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 /**
@@ -70,10 +72,13 @@ fun ReportScreen(onMenu: () -> Unit) {
             // The error is cleared only by a successful load. A failed load keeps the last good
             // report and shows the message above it.
             error = null
+        } catch (e: CancellationException) {
+            // A newer range took over; the error and the spinner are its load's to set.
+            throw e
         } catch (e: Exception) {
             error = e.message
         } finally {
-            loading = false
+            if (isActive) loading = false
         }
     }
 

@@ -54,10 +54,9 @@ class SummaryWidgetProvider : AppWidgetProvider() {
                     runCatching {
                         val s = Api.summary(ctx)
                         val arr = JSONArray()
-                        // At most five habits are kept, ordered by streak, so the sixth row never
-                        // shows from this cache. For example, streaks 9, 4, 12 are stored as 12,
-                        // 9, 4.
-                        s.habits.sortedByDescending { it.streak }.take(5).forEach { h ->
+                        // At most one habit per row is kept, ordered by streak. For example,
+                        // streaks 9, 4, 12 are stored as 12, 9, 4.
+                        s.habits.sortedByDescending { it.streak }.take(ROWS.size).forEach { h ->
                             arr.put(JSONObject().put("name", h.name).put("streak", h.streak).put("rate", h.rate))
                         }
                         prefs(ctx).edit().putInt("s_best", s.bestStreak).putString("s_habits", arr.toString()).apply()

@@ -57,10 +57,11 @@ class TodayWidgetProvider : AppWidgetProvider() {
         const val ACTION_TICK = "com.example.leonhacker.WIDGET_TICK"
         const val ACTION_REFRESH = "com.example.leonhacker.WIDGET_REFRESH"
 
-        /** Mutable only on 31+ when asked for; immutable otherwise. */
+        /** Mutable when asked for (FLAG_MUTABLE on 31+, no flag before it); immutable otherwise. */
         private fun flag(mutable: Boolean) =
-            (if (mutable && Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE
-            else PendingIntent.FLAG_IMMUTABLE) or PendingIntent.FLAG_UPDATE_CURRENT
+            (if (!mutable) PendingIntent.FLAG_IMMUTABLE
+            else if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE
+            else 0) or PendingIntent.FLAG_UPDATE_CURRENT
 
         // Tier background per completion %, so the widget itself tells you
         // where you stand.
@@ -116,7 +117,7 @@ class TodayWidgetProvider : AppWidgetProvider() {
             v.setEmptyView(R.id.w_list, R.id.w_empty)
 
             // Row clicks fill this template in; the PendingIntent must be
-            // mutable on 31+ for the fill-in to apply.
+            // mutable for the fill-in to apply.
             val tmpl = Intent(ctx, TodayWidgetProvider::class.java).setAction(ACTION_TICK)
             // The request codes are the widget id, the id plus 100 and the id plus 200. This keeps
             // the list, refresh and header PendingIntents apart, so FLAG_UPDATE_CURRENT does not
