@@ -142,7 +142,7 @@ fun CategoriesScreen(onBack: () -> Unit) {
                     Text("Delete", color = Color(0xFFF87171), fontWeight = FontWeight.SemiBold)
                 }
             },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = categoriesCancelLabel2) },
+            dismissButton = { TextButton(onClick = { deleting = null }, content = deleteCategoryCancelLabel) },
         )
     }
     moving?.let { h ->
@@ -251,6 +251,6 @@ private fun MoveHabitDialog(
             }
         },
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss, content = categoriesCancelLabel4) },
+        dismissButton = { TextButton(onClick = onDismiss, content = moveHabitCancelLabel) },
     )
 }

@@ -125,7 +125,7 @@ fun MoreScreen(date: String, reloadKey: Int, updates: UpdateController, onOpenDr
                         SaveJournalClick(scope, journalStatus, busy, ctx, date, mood, body, obstacles, error, journal, insights, progress, goals, templates, loading),
                         enabled = !busy.value,
                         colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-                        content = ComposableSingletonsMoreScreen.lambda_1,
+                        content = MoreScreenLabels.saveEntryLabel,
                     )
                     journalStatus.value?.let { Text(it, color = textMuted, fontSize = 12.sp, modifier = Modifier.padding(start = 10.dp)) }
                 }
@@ -189,7 +189,7 @@ fun MoreScreen(date: String, reloadKey: Int, updates: UpdateController, onOpenDr
             title = { Text("Use a streak freeze?") },
             text = { Text("Spends one freeze to keep your streak on $date.") },
             confirmButton = { TextButton({ setConfirmFreeze(confirmFreeze, false); run(UseStreakFreezeAction(ctx, date)) }) { Text("Use freeze", color = cyan) } },
-            dismissButton = { TextButton({ setConfirmFreeze(confirmFreeze, false) }, content = ComposableSingletonsMoreScreen.lambda_2) },
+            dismissButton = { TextButton({ setConfirmFreeze(confirmFreeze, false) }, content = MoreScreenLabels.cancelLabel) },
         )
     }
     deletingGoal?.let { g ->
@@ -200,7 +200,7 @@ fun MoreScreen(date: String, reloadKey: Int, updates: UpdateController, onOpenDr
             confirmButton = {
                 TextButton({ deletingGoal = null; DeleteGoalConfirm(ctx, g, scope, busy, date, journal, mood, body, obstacles, insights, progress, goals, templates, error, loading)() }) { Text("Delete", color = cyan) }
             },
-            dismissButton = { TextButton({ deletingGoal = null }, content = ComposableSingletonsMoreScreen.lambda_2) },
+            dismissButton = { TextButton({ deletingGoal = null }, content = MoreScreenLabels.cancelLabel) },
         )
     }
     if (addingGoal.value) HabitPickerDialog("New goal", { addingGoal.value = false }) { name, ids ->
@@ -271,12 +271,12 @@ private fun HabitPickerDialog(title: String, onDismiss: () -> Unit, onConfirm: (
             }
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onDismiss, Modifier.weight(1f), content = ComposableSingletonsMoreScreen.lambda_2)
+                TextButton(onDismiss, Modifier.weight(1f), content = MoreScreenLabels.cancelLabel)
                 Button(
                     HabitPickerConfirm(onConfirm, name, picked), Modifier.weight(1f),
                     enabled = getHabitPickerName(name).isNotBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-                    content = ComposableSingletonsMoreScreen.lambda_3,
+                    content = MoreScreenLabels.saveLabel,
                 )
             }
         }

@@ -168,12 +168,12 @@ fun ReminderEditor(initial: Reminder?, onDismiss: () -> Unit, onSave: (Reminder)
             }
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsReminderEditor.lambda_1)
+                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ReminderEditorLabels.cancelLabel)
                 Button(
                     onClick = SaveReminderAction(onSave, initial, kindState, habitIdState, hourState, minuteState, daysState, messageState),
                     colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
                     shape = RoundedCornerShape(12.dp), modifier = Modifier.weight(1f).height(44.dp),
-                    content = ComposableSingletonsReminderEditor.lambda_2,
+                    content = ReminderEditorLabels.saveLabel,
                 )
             }
         }
@@ -212,12 +212,12 @@ private fun ClockPickerDialog(hour: Int, minute: Int, onDismiss: () -> Unit, onP
             )
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsReminderEditor.lambda_3)
+                TextButton(onDismiss, modifier = Modifier.weight(1f), content = ReminderEditorLabels.clockCancelLabel)
                 Button(
                     onClick = ClockPickerConfirm(onPick, state),
                     colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
                     shape = RoundedCornerShape(12.dp), modifier = Modifier.weight(1f).height(44.dp),
-                    content = ComposableSingletonsReminderEditor.lambda_4,
+                    content = ReminderEditorLabels.clockSetLabel,
                 )
             }
         }

@@ -80,7 +80,7 @@ fun RemindersScreen(onBack: () -> Unit) {
             FloatingActionButton(
                 onClick = { adding = true },
                 shape = RoundedCornerShape(16.dp),
-                containerColor = cyan, contentColor = cyanInk, content = ComposableSingletonsRemindersScreen.lambda_1,
+                containerColor = cyan, contentColor = cyanInk, content = RemindersScreenIcons.newReminderIcon,
             )
         },
     ) { pad ->

@@ -122,7 +122,7 @@ fun TimeSessionsDialog(habit: Habit, date: String, onDismiss: () -> Unit, onChan
                 LeonField(minutesInput.value, { minutesInput.value = it }, "Minutes", keyboardType = KeyboardType.Number)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = { adding.value = false; editing.value = null }, modifier = Modifier.weight(1f),
-                        content = uncheckedCast(`ComposableSingletons$TimeSessionsDialogKt`.lambda_3))
+                        content = uncheckedCast(TimeSessionsDialogLabels.cancelLabel))
                     Button(
                         onClick = {
                             timeSessionsDialogMutate(scope, busy, dirty, ctx, date, habit.id, entries, error, loading,
@@ -132,17 +132,17 @@ fun TimeSessionsDialog(habit: Habit, date: String, onDismiss: () -> Unit, onChan
                         },
                         enabled = !busy.value, modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-                        content = uncheckedCast(if (editing.value == null) `ComposableSingletons$TimeSessionsDialogKt`.lambda_1
-                            else `ComposableSingletons$TimeSessionsDialogKt`.lambda_4)
+                        content = uncheckedCast(if (editing.value == null) TimeSessionsDialogLabels.addLabel
+                            else TimeSessionsDialogLabels.saveLabel)
                     )
                 }
             } else {
-                TextButton(onClick = ResetAddInputAction(adding, minutesInput), content = ComposableSingletonsTimeSessionsDialog.lambda_1)
+                TextButton(onClick = ResetAddInputAction(adding, minutesInput), content = TimeSessionsDialogLabels.addTimeLabel)
             }
             if (busy.value) CircularProgressIndicator(Modifier.size(18.dp), color = cyan, strokeWidth = 2.dp)
             Button(onClick = dismiss, modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-                content = uncheckedCast(`ComposableSingletons$TimeSessionsDialogKt`.lambda_2))
+                content = uncheckedCast(TimeSessionsDialogLabels.doneLabel))
         }
     }
 }

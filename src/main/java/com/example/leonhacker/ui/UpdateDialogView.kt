@@ -21,7 +21,7 @@ import com.example.leonhacker.uncheckedCast
 @Composable
 fun UpdateDialog(updates: UpdateController) {
     val ctx = LocalContext.current
-    val labels = `ComposableSingletons$UpdateDialogKt`
+    val labels = UpdateDialogLabels
     val s = updates.state
     if (s is UpdateState.Idle) return
     val title = when (s) {
@@ -57,8 +57,8 @@ fun UpdateDialog(updates: UpdateController) {
         },
         confirmButton = {
             when (s) {
-                is UpdateState.UpToDate -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.lambda_1))
-                is UpdateState.Failed -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.lambda_2))
+                is UpdateState.UpToDate -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.upToDateCloseLabel))
+                is UpdateState.Failed -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.failedCloseLabel))
                 is UpdateState.Available -> TextButton({ updates.download(ctx, s.release) }) { Text("Download", color = cyan) }
                 is UpdateState.Downloaded -> TextButton({ updates.install(ctx) }) { Text("Install", color = cyan) }
                 else -> {}
@@ -66,8 +66,8 @@ fun UpdateDialog(updates: UpdateController) {
         },
         dismissButton = {
             when (s) {
-                is UpdateState.Available -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.lambda_3))
-                is UpdateState.Downloaded -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.lambda_4))
+                is UpdateState.Available -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.availableLaterLabel))
+                is UpdateState.Downloaded -> TextButton(updates::dismiss, content = uncheckedCast<@Composable RowScope.() -> Unit>(labels.downloadedLaterLabel))
                 else -> {}
             }
         },

@@ -5,6 +5,6 @@ import com.example.leonhacker.ui.theme.textMuted
 /**
  * Muted color here, while categoriesSaveLabel keeps the default color and adds SemiBold weight.
  */
-internal val categoriesCancelLabel4: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+internal val moveHabitCancelLabel: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
     androidx.compose.material3.Text("Cancel", color = textMuted)
 }

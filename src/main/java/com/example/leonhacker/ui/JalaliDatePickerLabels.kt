@@ -7,19 +7,19 @@ import androidx.compose.ui.unit.sp
 import com.example.leonhacker.ui.theme.cyan
 
 /** Button contents shared by the Jalali date picker. */
-object ComposableSingletonsJalaliDatePicker {
+object JalaliDatePickerLabels {
     /**
      * Each label is one shared instance, so a new lambda is never allocated per recomposition.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
-                OrbText("Cancel")
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
+                PickerLabelText("Cancel")
             }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
-                OrbText("OK")
+    internal val okLabel: @Composable RowScope.() -> Unit = {
+                PickerLabelText("OK")
             }
 }
 
 /** A picker button's label, at the size of jalaliTodayLabel and jalaliCancelLabel. */
 @Composable
-private fun OrbText(text: String) = Text(text = text, color = cyan, fontSize = 13.sp)
+private fun PickerLabelText(text: String) = Text(text = text, color = cyan, fontSize = 13.sp)

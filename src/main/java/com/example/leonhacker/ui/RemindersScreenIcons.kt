@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Icon content of the reminders screen's add button. */
-object ComposableSingletonsRemindersScreen {
+object RemindersScreenIcons {
     /**
      * Screen readers announce this contentDescription, because the button shows only this icon.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val newReminderIcon: @Composable () -> Unit = {
                 Icon(Icons.Default.Add, contentDescription = "New reminder")
             }
 }

@@ -8,23 +8,23 @@ import androidx.compose.ui.unit.sp
 import com.example.leonhacker.ui.theme.textMuted
 
 /** Button contents shared by the More screen. */
-object ComposableSingletonsMoreScreen {
+object MoreScreenLabels {
     /**
      * At 13.sp this label is smaller than the other buttons here, which keep the theme's default
      * size.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val saveEntryLabel: @Composable RowScope.() -> Unit = {
                 Text("Save entry", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             }
 
     /**
      * The muted color sets Cancel apart from the SemiBold Save.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
                 Text("Cancel", color = textMuted)
             }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
                 Text("Save", fontWeight = FontWeight.SemiBold)
             }
 }
