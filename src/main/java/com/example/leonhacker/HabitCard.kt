@@ -38,17 +38,17 @@ import com.example.leonhacker.ui.theme.textMuted
 import com.example.leonhacker.ui.theme.textPrimary
 
 /**
- * One habit card, called from [HabitItemContent] with that item's composer. [isDue] marks a habit
+ * One habit card, called from [HabitItemContent] with that item's composer. [isPending] marks a habit
  * with an action still waiting in the outbox.
  */
 internal fun HabitCard(
-    habit: Habit, isDue: Boolean, busy: Boolean, timerState: TimerState?, timerElapsed: Long,
+    habit: Habit, isPending: Boolean, busy: Boolean, timerState: TimerState?, timerElapsed: Long,
     onAct: (Habit, String, Double?, Int?) -> Unit,
     onStartTimer: () -> Unit, onPauseTimer: () -> Unit, onResumeTimer: () -> Unit, onStopTimer: () -> Unit,
     onLongPress: () -> Unit, composer: Composer, changed: Int, invalid: Int,
 ) {
     val body: @Composable () -> Unit = {
-        HabitCardBody(habit, isDue, busy, timerState, timerElapsed, onAct, onStartTimer, onPauseTimer, onResumeTimer, onStopTimer, onLongPress)
+        HabitCardBody(habit, isPending, busy, timerState, timerElapsed, onAct, onStartTimer, onPauseTimer, onResumeTimer, onStopTimer, onLongPress)
     }
     uncheckedCast<Function2<Composer, Int, Unit>>(body).invoke(composer, 0)
 }

@@ -56,13 +56,13 @@ internal class HabitItemContent(
             val h = items.get(index)
             // Expects todayState to be non-null whenever the list composes; a null value throws
             // here.
-            val isDue = todayState.value!!.pendingIds.contains(h.id)
+            val isPending = todayState.value!!.pendingIds.contains(h.id)
             val busy = busyState.value.contains(h.id)
             // A card sees the timer only when the timer belongs to its habit; every other card
             // gets null and 0 elapsed.
             val cardTimer = timerState.value?.takeIf { it.habitId == h.id }
             val elapsed = if (timerState.value?.habitId == h.id) tickState.value else 0L
-            val onAct: (Habit, String, Double?, Int?) -> Unit = { hh, action, amount, count ->
+            val onAct: (Habit, String, Double?, Int?) -> Unit = { habit, action, value, seconds ->
                 actOnHabit(
                     scope,
                     busyState,
@@ -70,10 +70,10 @@ internal class HabitItemContent(
                     date,
                     todayState,
                     errorState,
-                    hh,
+                    habit,
                     action,
-                    amount,
-                    count
+                    value,
+                    seconds
                 )
             }
             // Reads the date from todayState at tap time, not the date this content was built
@@ -98,7 +98,7 @@ internal class HabitItemContent(
             val onLongPress = longPress as () -> Unit
             HabitCard(
                 habit = h,
-                isDue = isDue,
+                isPending = isPending,
                 busy = busy,
                 timerState = cardTimer,
                 timerElapsed = elapsed,

@@ -314,27 +314,27 @@ object Api {
         val remaining = JSONArray()
         var synced = false
         for (i in 0 until arr.length()) {
-            val it = arr.getJSONObject(i)
+            val entry = arr.getJSONObject(i)
             try {
                 val json = postLog(
                     ctx,
-                    it.getLong("id"),
-                    it.getString("action"),
-                    if (it.isNull("value")) null else it.optDouble("value"),
-                    if (it.isNull("seconds")) null else it.optInt("seconds"),
-                    if (it.isNull("date")) null else it.optString("date"),
+                    entry.getLong("id"),
+                    entry.getString("action"),
+                    if (entry.isNull("value")) null else entry.optDouble("value"),
+                    if (entry.isNull("seconds")) null else entry.optInt("seconds"),
+                    if (entry.isNull("date")) null else entry.optString("date"),
                 ).getJSONObject("today")
                 // A response for a past day must not replace the cached current day. A missing
                 // "is_today" counts as the current day.
                 if (json.optBoolean("is_today", true)) storeToday(ctx, json)
             } catch (_: IOException) {
-                remaining.put(it)           // still offline — keep it queued
+                remaining.put(entry)        // still offline — keep it queued
                 continue
             } catch (e: ApiException) {
                 // 4xx = this change can never apply; drop it rather than jam
                 // the queue forever. A 5xx is worth keeping, and so is a 401 or 403: the token was
                 // refused, not the change, which is sent once a new one is stored.
-                if (e.code !in 400..499 || e.code == 401 || e.code == 403) { remaining.put(it); continue }
+                if (e.code !in 400..499 || e.code == 401 || e.code == 403) { remaining.put(entry); continue }
             }
             // This is also reached after a dropped 4xx entry, so "synced" means the queue shrank,
             // not that every change was applied.
@@ -978,7 +978,7 @@ object Api {
             .header("Accept", "application/json")
             .header("X-Timezone", TimeZone.getDefault().id)
             .build()
-        // use() closes the response on every path, including the throw above.
+        // use() closes the response on every path, including the throw below.
         client.newCall(request).execute().use { r ->
             val text = r.body?.string().orEmpty()
             if (!r.isSuccessful) {

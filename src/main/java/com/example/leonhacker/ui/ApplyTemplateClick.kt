@@ -21,12 +21,11 @@ internal class ApplyTemplateClick(private val scope: CoroutineScope, private val
             try {
                 // The blocking call runs on the IO dispatcher; state writes below happen back in
                 // scope's context.
-                val resp = withContext(Dispatchers.IO) { Api.applyTemplate(ctx, t.id, date) }
-                val (completed, skippedNames) = resp
-                // With completed 2 and skipped ["Run"], the notice reads "Skipped 2 habit(s). Left
+                val (skipped, keptStrict) = withContext(Dispatchers.IO) { Api.applyTemplate(ctx, t.id, date) }
+                // With skipped 2 and keptStrict ["Run"], the notice reads "Skipped 2 habit(s). Left
                 // alone (strict): Run"; an empty list adds nothing.
-                val skippedText = if (skippedNames.isNotEmpty()) " Left alone (strict): " + skippedNames.joinToString(", ") else ""
-                notice.value = "Skipped $completed habit(s).$skippedText"
+                val keptText = if (keptStrict.isNotEmpty()) " Left alone (strict): " + keptStrict.joinToString(", ") else ""
+                notice.value = "Skipped $skipped habit(s).$keptText"
                 onChanged()
                 reload(scope, ctx, date, journal, mood, body, obstacles, insights, progress, goals, templates, error, loading)
             } catch (e: Exception) {

@@ -84,8 +84,7 @@ fun CalendarScreen(
     // stays visible until the new data arrives.
     val shownId = only?.id ?: habitId.takeIf { it > 0 }
     LaunchedEffect(month, shownId, reloadKey) {
-        val fetched = withContext(Dispatchers.IO) { Api.calendar(ctx, month, shownId) }
-        data = fetched
+        data = withContext(Dispatchers.IO) { Api.calendar(ctx, month, shownId) }
         dataMonth = month
     }
     var trackedOpen by remember { mutableStateOf(false) }

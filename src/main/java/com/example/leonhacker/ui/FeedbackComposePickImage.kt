@@ -16,11 +16,11 @@ internal suspend fun feedbackComposePickImage(
     err: MutableState<String?>,
 ) {
     // Reads the image off the main thread; a null result only sets the error text.
-    val done = withContext(Dispatchers.IO) { processPickedImage(ctx, uri) }
-    if (done != null) {
-        shotBytes.value = done.bytes
+    val picked = withContext(Dispatchers.IO) { processPickedImage(ctx, uri) }
+    if (picked != null) {
+        shotBytes.value = picked.bytes
         // Mime is fixed, not taken from the picked file.
         shotMime.value = "image/jpeg"
-        shotPreview.value = done.preview
+        shotPreview.value = picked.preview
     } else err.value = "Couldn't read that image."
 }

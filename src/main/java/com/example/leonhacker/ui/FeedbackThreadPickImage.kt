@@ -14,9 +14,9 @@ internal suspend fun feedbackThreadPickImage(
     shotPreview: MutableState<BitmapPainter?>,
 ) {
     // A failed read is silent here: no error state, and any earlier shot stays.
-    val done = withContext(Dispatchers.IO) { processPickedImage(ctx, uri) }
-    if (done != null) {
-        shotBytes.value = done.bytes
-        shotPreview.value = done.preview
+    val picked = withContext(Dispatchers.IO) { processPickedImage(ctx, uri) }
+    if (picked != null) {
+        shotBytes.value = picked.bytes
+        shotPreview.value = picked.preview
     }
 }

@@ -20,31 +20,31 @@ import com.example.leonhacker.ui.theme.cyanInk
 import kotlinx.coroutines.CoroutineScope
 
 internal class ProfileEditFields(
-    private val nameDelegate: MutableState<String>,
-    private val bioDelegate: MutableState<String>,
-    private val savingDelegate: MutableState<Boolean>,
+    private val name: MutableState<String>,
+    private val bio: MutableState<String>,
+    private val saving: MutableState<Boolean>,
     private val scope: CoroutineScope,
-    private val noteDelegate: MutableState<String?>,
-    private val errDelegate: MutableState<String?>,
+    private val note: MutableState<String?>,
+    private val err: MutableState<String?>,
     private val ctx: android.content.Context,
-    private val profileDelegate: MutableState<Profile?>,
+    private val profile: MutableState<Profile?>,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // Keyed on the state object, so the same change handler is reused across recompositions
         // until another state is passed in.
-        Field("Name", nameDelegate.value, onChange = remember(nameDelegate) { profileNameChanged(nameDelegate) })
+        Field("Name", name.value, onChange = remember(name) { profileNameChanged(name) })
         Spacer(Modifier.height(10.dp))
-        Field("Bio", bioDelegate.value, lines = 2, onChange = remember(bioDelegate) { profileBioChanged(bioDelegate) })
+        Field("Bio", bio.value, lines = 2, onChange = remember(bio) { profileBioChanged(bio) })
         Spacer(Modifier.height(12.dp))
         // A new click handler is built on each recomposition; it reads all state when clicked, so
         // every instance acts the same.
         Button(
-            onClick = ProfileSaveClick(scope, nameDelegate, savingDelegate, noteDelegate, errDelegate, ctx, bioDelegate, profileDelegate),
+            onClick = ProfileSaveClick(scope, name, saving, note, err, ctx, bio, profile),
             modifier = Modifier.fillMaxWidth().height(46.dp),
-            enabled = !savingDelegate.value, shape = RoundedCornerShape(12.dp),
+            enabled = !saving.value, shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = cyanInk),
-            content = { ProfileSaveButtonContent(savingDelegate)(this) },
+            content = { ProfileSaveButtonContent(saving)(this) },
         )
     }
 }

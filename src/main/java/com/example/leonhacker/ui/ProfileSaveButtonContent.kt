@@ -12,11 +12,11 @@ import androidx.compose.ui.unit.dp
 
 import com.example.leonhacker.ui.theme.cyanInk
 
-internal class ProfileSaveButtonContent(private val savingDelegate: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
+internal class ProfileSaveButtonContent(private val saving: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The spinner replaces the label while saving; at 18dp it fits inside the 46dp button.
-        if (savingDelegate.value) CircularProgressIndicator(Modifier.size(18.dp), color = cyanInk, strokeWidth = 2.dp)
+        if (saving.value) CircularProgressIndicator(Modifier.size(18.dp), color = cyanInk, strokeWidth = 2.dp)
         else Text("Save profile", fontWeight = FontWeight.SemiBold)
     }
 }

@@ -9,23 +9,23 @@ import kotlinx.coroutines.launch
 
 internal class ProfileSaveClick(
     private val scope: CoroutineScope,
-    private val nameDelegate: MutableState<String>,
-    private val savingDelegate: MutableState<Boolean>,
-    private val noteDelegate: MutableState<String?>,
-    private val errDelegate: MutableState<String?>,
+    private val name: MutableState<String>,
+    private val saving: MutableState<Boolean>,
+    private val note: MutableState<String?>,
+    private val err: MutableState<String?>,
     private val ctx: android.content.Context,
-    private val bioDelegate: MutableState<String>,
-    private val profileDelegate: MutableState<Profile?>,
+    private val bio: MutableState<String>,
+    private val profile: MutableState<Profile?>,
 ) : () -> Unit {
     override fun invoke() {
         // Clicks are ignored while the name is blank or a save is running, so repeated taps cannot
         // start overlapping saves.
-        if (nameDelegate.value.isNotBlank() && !savingDelegate.value) {
+        if (name.value.isNotBlank() && !saving.value) {
             // The flag is set and old messages are cleared before launching, so stale notes vanish
             // at once.
-            savingDelegate.value = true; noteDelegate.value = null; errDelegate.value = null
+            saving.value = true; note.value = null; err.value = null
             scope.launch(
-                block = ProfileSaveLaunch(ctx, nameDelegate, bioDelegate, profileDelegate, noteDelegate, errDelegate, savingDelegate)
+                block = ProfileSaveLaunch(ctx, name, bio, profile, note, err, saving)
             )
         }
     }

@@ -8,23 +8,23 @@ import kotlinx.coroutines.withContext
 
 internal class ProfileSaveLaunch(
     private val ctx: android.content.Context,
-    private val nameDelegate: androidx.compose.runtime.MutableState<String>,
-    private val bioDelegate: androidx.compose.runtime.MutableState<String>,
-    private val profileDelegate: androidx.compose.runtime.MutableState<Profile?>,
-    private val noteDelegate: androidx.compose.runtime.MutableState<String?>,
-    private val errDelegate: androidx.compose.runtime.MutableState<String?>,
-    private val savingDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    private val name: androidx.compose.runtime.MutableState<String>,
+    private val bio: androidx.compose.runtime.MutableState<String>,
+    private val profile: androidx.compose.runtime.MutableState<Profile?>,
+    private val note: androidx.compose.runtime.MutableState<String?>,
+    private val err: androidx.compose.runtime.MutableState<String?>,
+    private val saving: androidx.compose.runtime.MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
             // Only the update call runs on the IO dispatcher; the state writes after it happen
             // back on the launching scope.
-            val saved = withContext(Dispatchers.IO, ProfileSaveRequest(ctx, nameDelegate, bioDelegate))
-            profileDelegate.value = saved
-            noteDelegate.value = "Saved."
+            val saved = withContext(Dispatchers.IO, ProfileSaveRequest(ctx, name, bio))
+            profile.value = saved
+            note.value = "Saved."
         } catch (e: Exception) {
             // Falls back to a fixed text when the exception has no message.
-            errDelegate.value = e.message ?: "Save failed"
-        } finally { savingDelegate.value = false }
+            err.value = e.message ?: "Save failed"
+        } finally { saving.value = false }
     }
 }

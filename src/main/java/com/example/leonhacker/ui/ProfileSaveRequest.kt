@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ProfileSaveRequest(
     private val ctx: android.content.Context,
-    private val nameDelegate: MutableState<String>,
-    private val bioDelegate: MutableState<String>,
+    private val name: MutableState<String>,
+    private val bio: MutableState<String>,
 ) : suspend (CoroutineScope) -> Profile {
     /**
      * Name and bio are read and trimmed only when the request runs, not when it is built.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope): Profile =
-        Api.updateProfile(ctx, nameDelegate.value.trim(), bioDelegate.value.trim())
+        Api.updateProfile(ctx, name.value.trim(), bio.value.trim())
 }

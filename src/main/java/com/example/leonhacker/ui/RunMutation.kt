@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Выполняет одну серверную мутацию (создание/переименование/удаление категории
- * или перенос привычки) внутри корутины.
+ * Runs one server mutation (creating, renaming or deleting a category, or moving a habit)
+ * inside a coroutine.
  *
  * It is marked suspend, but block runs directly on the caller's dispatcher.
  * With [offMain] it runs one reminder mutation off the calling (main) thread instead.

@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Creates the habit when it has no id yet, otherwise updates the existing one.
-internal fun saveHabit(habitId: Long?, ctx: Context, habit: NewHabit): suspend CoroutineScope.() -> Unit = {
+internal fun habitSaveRequest(habitId: Long?, ctx: Context, habit: NewHabit): suspend CoroutineScope.() -> Unit = {
     if (habitId == null) {
-        // This block runs only when launched; habitId and habit are fixed when saveHabit is
-        // called.
+        // This block runs only when launched; habitId and habit are fixed when habitSaveRequest
+        // is called.
         Api.createHabit(ctx, habit)
     } else {
         Api.updateHabit(ctx, habitId, habit)
@@ -84,8 +84,8 @@ internal fun saveHabit(
                 activeFrom = startOn.value.takeIf { it.isNotBlank() },
             )
             // Runs on the IO dispatcher; the same habitId passed to the dialog goes to
-            // saveHabit.
-            withContext(Dispatchers.IO, saveHabit(habitId, context, habit))
+            // habitSaveRequest.
+            withContext(Dispatchers.IO, habitSaveRequest(habitId, context, habit))
             // Called only after a save without an exception; on failure the dialog stays
             // open with the message.
             onSaved()

@@ -24,8 +24,8 @@ internal object UpdateDialogLabels {
   init {
     val closeContent: @Composable RowScope.() -> Unit = { Text("Close", color = cyan) }
     upToDateCloseLabel = uncheckedCast(composableLambdaInstance(-957219243, false, rowContentBlock(closeContent)))
-    // Same label and color as upToDateCloseLabel, but a separate instance under its own key, so each keeps a
-    // distinct group.
+    // Same label and color as upToDateCloseLabel, but a separate instance under its own key, so
+    // each keeps a distinct group.
     val secondCloseContent: @Composable RowScope.() -> Unit = { Text("Close", color = cyan) }
     failedCloseLabel = uncheckedCast(composableLambdaInstance(-1994335820, false, rowContentBlock(secondCloseContent)))
     val laterContent: @Composable RowScope.() -> Unit = { Text("Later", color = textMuted) }
